@@ -237,7 +237,7 @@ public class RacuniMySQLDialog extends JDialog implements ActionListener {
 		pt = 0;
 		eps = new long[9];
 		for (int i = 0; i < rc.vecPLU.size(); i++) {
-			PLUtest plu = rc.vecPLU.get(i);
+			PLUtest plu = (PLUtest) rc.vecPLU.get(i);
 			text.append("   " + plu.getDesc() + "/" + FiscallObjects.jediniceMere[plu.getJedinicaMere()] + "      " + "\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ "   " + df0.format(plu.getKolicina() / 1000.0) + "  X" + df.format(plu.getCena() / 100.0) + " = " + df.format(plu.getVrednost() / 100.0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			text.append("   " + FiscallObjects.poreskeStope[plu.getPoreskaStopa()].opis); //$NON-NLS-1$

@@ -92,7 +92,7 @@ public class Settings implements XmlObject{
 		writer.write(" SIZEX='"+getSizex()+"'");
 		writer.write(" SIZEY='"+getSizey()+"'");
 		writer.write(" STATE='"+state+"'");
-		writer.write(" PORT='"+XmlFileWriter.compileString(""+PortSerial.sPort+"'"));
+		writer.write(" PORT='"+XmlFileWriter.compileString(""+PortSerial.sPort)+"'");
 		writer.write(" SPEED='"+PortSerial.speed+"'");
 		writer.write(" LANG='"+language+"'");
 		writer.write(" CASH='"+cash+"'");
