@@ -162,6 +162,8 @@ public class PortSerial {
 				{
 					mPort.close();
 					mPort = null;
+					inStream = null;
+					outStream = null;
 				}
 			}
 			catch(Exception e)
