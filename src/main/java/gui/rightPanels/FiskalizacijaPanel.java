@@ -529,11 +529,12 @@ public class FiskalizacijaPanel extends RightPanel implements ActionListener {
             CommandsErrors.instanceMain.setError(e);
          }
 
-         // The reply starts with a long time value, followed by 8 bytes at offset 8 formatted as
-         // the IBFM and 9 characters at offsets 16 to 24 forming the PIB.
+         // The reply starts with a long time value (ms since 2000-01-01, like every device time),
+         // followed by 8 bytes at offset 8 formatted as the IBFM and 9 characters at offsets 16 to
+         // 24 forming the PIB.
          long pom = Command.instance.getLong(0);
          SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy,HH:mm:ss");
-         Date d = new Date(pom);
+         Date d = new Date(pom + 946684800000l);
          // Formatted in GMT so the shown time is not shifted by the local time zone.
          sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
          tfTime.setText(sdf.format(d));
