@@ -5,7 +5,11 @@ import gui.GlavniFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,6 +20,7 @@ import javax.swing.SwingUtilities;
 
 import objects.Settings;
 import objects.lang.LanguageStrings;
+import util.comPort.PortSerial;
 
 /**
  * Test rig: builds the main window the way Glavna does (language and register type given), and
@@ -28,6 +33,15 @@ public final class Rig {
     /** Answers for the next option panes: a text for an input pane, or an Integer option. */
     private static final LinkedList<Object> answers = new LinkedList<Object>();
     private static boolean started;
+
+    private static final File TTY = new File("build/tty").getAbsoluteFile();
+    private static final File LOG = new File("build/standin.log").getAbsoluteFile();
+    private static Process socat, device;
+
+    static {
+        // The gnu.io provider lists only the ports named here; it reads this when it loads.
+        System.setProperty("gnu.io.rxtx.SerialPorts", new File(TTY, "app").getPath());
+    }
 
     private Rig() {
     }
@@ -43,6 +57,34 @@ public final class Rig {
             started = true;
         }
         return GlavniFrame.getInstance();
+    }
+
+    /**
+     * Starts a new, empty register stand-in of the given type on one end of a socat pty pair and
+     * points the program's serial port at the other end, as Tools -> PC port does.
+     */
+    public static synchronized void device(String type, String... args) throws Exception {
+        if (device != null) device.destroy();
+        if (socat == null || !socat.isAlive()) {
+            TTY.mkdirs();
+            socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + TTY + "/app",
+                    "pty,raw,echo=0,link=" + TTY + "/dev").inheritIO().start();
+            for (int i = 0; i < 50 && !new File(TTY, "dev").exists(); i++) Thread.sleep(100);
+        }
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                new File("target/classes").getAbsolutePath(), "standin.CashRegister", type, TTY + "/dev"));
+        cmd.addAll(Arrays.asList(args));
+        device = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.to(LOG)).start();
+        Thread.sleep(500);
+        PortSerial.getInstance().close();
+        PortSerial.sPort = TTY + "/app";
+    }
+
+    /** What the stand-in has printed so far (its prints and its command log). */
+    public static String deviceOutput() throws Exception {
+        return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8);
     }
 
     public static void answer(Object a) {
