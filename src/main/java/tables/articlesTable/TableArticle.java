@@ -263,6 +263,10 @@ public final class TableArticle extends HCPTable {
 	    	itemImport.addActionListener(ppl);
 	    	itemImport.setMnemonic('T');
 	   	popMenu.add(itemImport);
+    	JMenuItem itemImportTxt = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_IMPORT_TXT"));
+	    	itemImportTxt.addActionListener(ppl);
+	    	itemImportTxt.setMnemonic('N');
+	   	popMenu.add(itemImportTxt);
     	JMenuItem itemExport = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_EXPORT"));
 	    	itemExport.setIcon(new ImageIcon("images/excel.png"));
 	    	itemExport.addActionListener(ppl);
@@ -283,6 +287,21 @@ public final class TableArticle extends HCPTable {
     		item5.addActionListener(ppl);
 	    	item5.setMnemonic('U');
 	    	popMenu.add(item5);
+    	JMenuItem itemReadCode = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_READ_BY_CODE"));
+    		itemReadCode.setIcon(slikaCash);
+    		itemReadCode.addActionListener(ppl);
+	    	itemReadCode.setMnemonic('6');
+	    	popMenu.add(itemReadCode);
+    	JMenuItem itemReadBarcode = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_READ_BY_BARCODE"));
+    		itemReadBarcode.setIcon(slikaCash);
+    		itemReadBarcode.addActionListener(ppl);
+	    	itemReadBarcode.setMnemonic('I');
+	    	popMenu.add(itemReadBarcode);
+    	JMenuItem itemReadRange = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_READ_RANGE"));
+    		itemReadRange.setIcon(slikaCash);
+    		itemReadRange.addActionListener(ppl);
+	    	itemReadRange.setMnemonic('W');
+	    	popMenu.add(itemReadRange);
     	popMenu.addSeparator();	    	
 
     	JMenuItem item8 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_DELETE"));
@@ -290,6 +309,11 @@ public final class TableArticle extends HCPTable {
     	item8.addActionListener(ppl);
     	item8.setMnemonic('D');
     	popMenu.add(item8);
+    	JMenuItem itemDeleteBarcode = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_DELETE_BY_BARCODE"));
+    	itemDeleteBarcode.setIcon(slikaCash);
+    	itemDeleteBarcode.addActionListener(ppl);
+    	itemDeleteBarcode.setMnemonic('E');
+    	popMenu.add(itemDeleteBarcode);
     	JMenuItem item13 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_DELETE_ALL"));
 	    	item13.setIcon(slikaCash);
 	    	item13.addActionListener(ppl);
@@ -301,6 +325,26 @@ public final class TableArticle extends HCPTable {
     	item31.addActionListener(ppl);
     	item31.setMnemonic('3');
     	popMenu.add(item31);
+    	JMenuItem itemGenerate1 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_GENERATE_ALL"));
+    	itemGenerate1.addActionListener(ppl);
+    	itemGenerate1.setMnemonic('0');
+    	popMenu.add(itemGenerate1);
+    	JMenuItem itemGenerate2 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_GENERATE_ALL_SPREAD"));
+    	itemGenerate2.addActionListener(ppl);
+    	itemGenerate2.setMnemonic('G');
+    	popMenu.add(itemGenerate2);
+    	JMenuItem itemGenerate13 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_GENERATE_EAN13"));
+    	itemGenerate13.addActionListener(ppl);
+    	itemGenerate13.setMnemonic('@');
+    	popMenu.add(itemGenerate13);
+    	JMenuItem itemGenerate8 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_GENERATE_EAN8"));
+    	itemGenerate8.addActionListener(ppl);
+    	itemGenerate8.setMnemonic('#');
+    	popMenu.add(itemGenerate8);
+    	JMenuItem itemGenerate14 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_GENERATE_EAN14"));
+    	itemGenerate14.addActionListener(ppl);
+    	itemGenerate14.setMnemonic('$');
+    	popMenu.add(itemGenerate14);
     	
     	if(!GlavniFrame.PRINTER){
     	  popMenu.addSeparator();	
@@ -398,6 +442,14 @@ public final class TableArticle extends HCPTable {
 			    		itemSavePrice.addActionListener(ppl);
 			    		itemSavePrice.setMnemonic('P');
 			    		itemPrice.add(itemSavePrice);			    	
+			    	JMenuItem itemIncrease = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_INCREASE_PRICE"));
+			    		itemIncrease.addActionListener(ppl);
+			    		itemIncrease.setMnemonic('+');
+			    		itemPrice.add(itemIncrease);
+			    	JMenuItem itemDecrease = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_DECREASE_PRICE"));
+			    		itemDecrease.addActionListener(ppl);
+			    		itemDecrease.setMnemonic('-');
+			    		itemPrice.add(itemDecrease);
 			    	    	
     	popMenu.addSeparator();
     	JMenu itemBinary = new JMenu(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_SUBMENU_BYNARY"));
