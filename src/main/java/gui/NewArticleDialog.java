@@ -171,10 +171,9 @@ public class NewArticleDialog extends JDialog implements ActionListener{
 				
 				// price is entered with a decimal point and stored without it
 				str = tfPrice.getText();
-				// "12.5" becomes "125" and "12.50" becomes "1250"; with no point "12" becomes
-				// "1200". The digits after the point are not padded, so one decimal gives a value
-				// ten times smaller.
+				// "12.5" and "12,50" become "1250"; with no point "12" becomes "1200".
 				int iop = str.indexOf('.');
+				if (iop < 0) iop = str.indexOf(',');
 				String s1 = "";
 				String s2 = "";
 				if (iop >= 0){
@@ -183,6 +182,7 @@ public class NewArticleDialog extends JDialog implements ActionListener{
 					str = str + "00";
 				}
 				s2 = str.substring(iop + 1, str.length());
+				if (iop >= 0) while (s2.length() < 2) s2 += '0';
 				str = s1 + s2;
 				
 				int pom = 0;
@@ -225,7 +225,7 @@ public class NewArticleDialog extends JDialog implements ActionListener{
 				str = department.getSelectedItem().toString();
 				pomb = 0;
 				for (int i = 0; i < FiscallObjects.odeljenja.length; i++){
-					if (FiscallObjects.odeljenja[i].opis.equalsIgnoreCase(str)){
+					if (FiscallObjects.odeljenja[i] == department.getSelectedItem()){
 						pomb = (byte) (i);
 						break;
 					}

@@ -15,6 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -98,6 +99,53 @@ public final class Rig {
         synchronized (messages) {
             return messages.isEmpty() ? null : messages.get(messages.size() - 1);
         }
+    }
+
+    /**
+     * Answers the next file chooser the program shows whose filter takes this file: approves it
+     * with the file, or cancels it when file is null. Returns at once; a daemon thread answers.
+     */
+    public static void chooseFile(final File file) {
+        Thread t = new Thread("file chooser answerer") {
+            public void run() {
+                final boolean[] done = new boolean[1];
+                for (int i = 0; i < 300 && !done[0]; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                                    if (fc == null || done[0] || file != null && !fc.getFileFilter().accept(file)) continue;
+                                    done[0] = true;
+                                    if (file == null) {
+                                        fc.cancelSelection();
+                                    } else {
+                                        fc.setSelectedFile(file);
+                                        fc.approveSelection();
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        // keep looking
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static JFileChooser chooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container) {
+                JFileChooser f = chooser((Container) k);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static void startAnswering() {

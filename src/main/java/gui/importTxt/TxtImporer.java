@@ -75,8 +75,7 @@ public class TxtImporer {
                             bb.replaceWith((byte) ',', (byte) '.', 0);
                             double dd = Double.parseDouble(new String(bb.getBuffer(), 0, bb.getSize()));
                             dd *= 100;
-                            // The cast truncates toward zero, so 0.999 gives 99, not 100.
-                            plu.setCena((int) dd);
+                            plu.setCena((int) Math.round(dd));
 
                             pom = tcn.nextToken().trim();
                             bb.reset();

@@ -472,11 +472,11 @@ public class ImportXlsPanel extends JPanel implements ActionListener
                             {
                                 throw new Exception("PLU price error at n.o. " + ((i + 1) - ImportXlsTableModel.startRow) + " - " + s);
                             }
-                            // The price is stored in hundredths and truncated, not rounded. For
-                            // example, "12,5" becomes 1250. A price that truncates to 0 or below
+                            // The price is stored in hundredths, rounded to the nearest. For
+                            // example, "12,5" becomes 1250. A price that rounds to 0 or below
                             // is rejected.
                             dd = dd * 100;
-                            ii = (int) dd;
+                            ii = (int) Math.round(dd);
                             if (ii>0)plu.setCena(ii);
                             else throw new Exception("PLU price error at n.o. " + ((i + 1) - ImportXlsTableModel.startRow) + " - " + s);
                         //vat

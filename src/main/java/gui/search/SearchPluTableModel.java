@@ -160,7 +160,7 @@ public class SearchPluTableModel implements TableModel {
 		String str = s.toString();
 
 		//ako su u pitanju ima svoje uslova jer ako je 0 nistice se to ne moze cuvati
-		if (str.length() == 0 && col != 2 && col != 3) {
+		if (str.length() == 0 && col != 2 && col != 3 && col != 7) {
 			return;
 		}
 		if (PLU.vecView.size() <= row) {
@@ -217,7 +217,7 @@ public class SearchPluTableModel implements TableModel {
 
 		case 4:
 
-			// Accepts "." or "," as the separator, e.g. "12,5" becomes 125 and "7" becomes 700.
+			// Accepts "." or "," as the separator, e.g. "12,5" becomes 1250 and "7" becomes 700.
 			int iop = str.indexOf('.');
 
 			if (iop < 0) {
@@ -232,6 +232,8 @@ public class SearchPluTableModel implements TableModel {
 				str = str + "00";
 			}
 			s2 = str.substring(iop + 1, str.length());
+			if (iop >= 0)
+				while (s2.length() < 2) s2 += '0';
 
 			str = s1 + s2;
 
@@ -278,7 +280,7 @@ public class SearchPluTableModel implements TableModel {
 			pomb = 0;
 			for (int i = 0; i < FiscallObjects.odeljenja.length; i++) {
 
-				if (FiscallObjects.odeljenja[i].opis.equalsIgnoreCase(str)) {
+				if (FiscallObjects.odeljenja[i] == s) {
 					// Department index is not masked to 4 bits, unlike tax rate and unit.
 					pomb = (byte) (i );
 					break;

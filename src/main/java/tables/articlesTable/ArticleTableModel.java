@@ -180,8 +180,9 @@ public final class ArticleTableModel extends DefaultTableModel implements TableM
 			return;
 		}
 		String str = value.toString();
-		// An empty string is accepted only for code and barcode, where it clears the value to -1.
-		if(str.length() == 0 && col != 2 && col != 3)
+		// An empty string is accepted only for code and barcode, where it clears the value to -1,
+		// and for a department, whose name may be empty.
+		if(str.length() == 0 && col != 2 && col != 3 && col != 7)
 		{
 			return;
 		}
@@ -300,7 +301,7 @@ public final class ArticleTableModel extends DefaultTableModel implements TableM
 				pomb= 0;
 				for(int i=0; i<FiscallObjects.odeljenja.length; i++)
 				{
-					if(FiscallObjects.odeljenja[i].opis.equalsIgnoreCase(str))
+					if(FiscallObjects.odeljenja[i] == value)
 					{
 						pomb = (byte)(i);
 						break;

@@ -1708,7 +1708,6 @@ public final class TableArticle extends HCPTable {
 
 	
 	public void loadFromFile() throws Exception{
-		   PLU.vec.removeAllElements();  
 		   File file=new File("ARTICLES","plu.hcp");
 
 		  HCPfileChooser fc=new HCPfileChooser("hcp");
@@ -1718,11 +1717,14 @@ public final class TableArticle extends HCPTable {
 	      fc.setAcceptAllFileFilterUsed(true);	      	  
 	      file=fc.openFile();	   
 	      if (file==null) return;
+	      PLU.vec.removeAllElements();
 
 	      int minSize=16;
 	      int descSize=34;
 	      
 	      InputStream in=new FileInputStream(file);	      
+	      // Skips the header byte that saveToFile writes first.
+	      in.read();
 	      BufferByte arr=new BufferByte();
 	      int pos=1;
 	      try{

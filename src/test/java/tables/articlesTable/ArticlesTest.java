@@ -1,0 +1,351 @@
+package tables.articlesTable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gui.GlavniFrame;
+import gui.NewArticleDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import gui.search.SearchPluDialog;
+import gui.search.SearchPluPanel;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import objects.FiscallObjects;
+import objects.PLU;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import rig.Rig;
+
+public class ArticlesTest {
+
+    static TableArticle ta;
+
+    @Before
+    public void setUp() throws Exception {
+        Rig.frame("INTEGRA");
+        ta = GlavniFrame.getInstance().articlePanel.ta;
+        idle();
+        PLU.vec.clear();
+        for (FiscallObjects.odeljenje o : FiscallObjects.odeljenja) o.opis = "";
+    }
+
+    // ---- helpers ----
+
+    static PLU plu(int code, String desc, long barcode, int price) {
+        PLU p = new PLU();
+        p.setCode(code);
+        p.setDesc(desc);
+        p.setBarCode(barcode);
+        p.setCena(price);
+        p.setOdeljenje((byte) 2);
+        p.setJedinicaMere(3);
+        p.setPoreskaStopa((byte) 4);
+        PLU.vec.add(p);
+        return p;
+    }
+
+    static PLU at(int i) {
+        return (PLU) PLU.vec.get(i);
+    }
+
+    /** Waits until the article table's worker has no job (setJob(0) is refused while busy). */
+    static void idle() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            try {
+                ta.runner.setJob(0);
+                return;
+            } catch (Exception busy) {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("job did not end");
+    }
+
+    static void until(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (c.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** Clicks the popup item with this mnemonic, as the user does, and waits for its job. */
+    static void menu(final char m) throws Exception {
+        final JMenuItem it = item(ta.popMenu.getSubElements(), m);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                it.doClick(0);
+            }
+        });
+        Thread.sleep(300);
+        idle();
+    }
+
+    static JMenuItem item(javax.swing.MenuElement[] es, char m) {
+        for (javax.swing.MenuElement e : es) {
+            if (e instanceof JMenu) {
+                JMenuItem i = item(((JMenu) e).getPopupMenu().getSubElements(), m);
+                if (i != null) return i;
+            } else if (e instanceof JMenuItem && ((JMenuItem) e).getMnemonic() == m) return (JMenuItem) e;
+        }
+        return null;
+    }
+
+    static void select(int from, int to) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ta.setRowSelectionInterval(from, to);
+            }
+        });
+    }
+
+    /** Components of one class in the showing windows whose title or class starts with owner. */
+    static <T> List<T> find(Class<T> k, String owner) {
+        List<T> r = new ArrayList<T>();
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && (w.getClass().getSimpleName().startsWith(owner))) collect(w, k, r);
+        return r;
+    }
+
+    static <T> void collect(Container c, Class<T> k, List<T> r) {
+        for (Component x : c.getComponents()) {
+            if (k.isInstance(x)) r.add(k.cast(x));
+            if (x instanceof Container) collect((Container) x, k, r);
+        }
+    }
+
+    static void click(final String owner, final String text) throws Exception {
+        until(() -> find(AbstractButton.class, owner).stream().anyMatch(b -> text.equals(b.getText())));
+        SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, owner).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().get().doClick(0));
+    }
+
+    // ---- local jobs ----
+
+    @Test
+    public void editCellsParsesPriceChecksCodeAndKeepsPickedDepartment() throws Exception {
+        plu(5, "Milk", -1, 100);
+        SwingUtilities.invokeAndWait(() -> {
+            ArticleTableModel m = (ArticleTableModel) ta.getModel();
+            m.setValueAt("12.5", 0, 4);
+            m.setValueAt("32001", 0, 2);
+            m.setValueAt("Bread", 1, 1);     // the blank entry row adds an article
+            ta.editCellAt(0, 7);
+            ((JComboBox<?>) ta.getEditorComponent()).setSelectedIndex(5); // the combo ends the edit
+        });
+        assertEquals(1250, at(0).getCena());
+        assertEquals(5, at(0).getCode());
+        assertEquals(5, at(0).getOdeljenje());
+        assertEquals("Bread", at(1).getDesc());
+        assertEquals(-1, at(1).getCode());
+    }
+
+    @Test
+    public void newArticleDialogAddsAnArticleAndRefusesAnEmptyName() throws Exception {
+        SwingUtilities.invokeLater(() -> new NewArticleDialog());
+        until(() -> find(JTextField.class, "NewArticleDialog").size() == 4);
+        List<JTextField> f = find(JTextField.class, "NewArticleDialog");
+        click("NewArticleDialog", "Ok");
+        until(() -> Rig.last() != null && Rig.last().equals("The article name is empty."));
+        SwingUtilities.invokeAndWait(() -> {
+            f.get(0).setText("Cheese");
+            f.get(1).setText("77");
+            f.get(3).setText("12.5");
+            find(JComboBox.class, "NewArticleDialog").get(2).setSelectedIndex(3);
+        });
+        click("NewArticleDialog", "Ok");
+        until(() -> PLU.vec.size() == 1);
+        assertEquals("Cheese", at(0).getDesc());
+        assertEquals(77, at(0).getCode());
+        assertEquals(-1, at(0).getBarCode());
+        assertEquals(1250, at(0).getCena());
+        assertEquals(3, at(0).getOdeljenje());
+    }
+
+    @Test
+    public void removeSelectedRowsTakesThemOutOfTheTable() throws Exception {
+        plu(1, "A", -1, 1);
+        plu(2, "B", -1, 1);
+        plu(3, "C", -1, 1);
+        select(0, 1);
+        SwingUtilities.invokeAndWait(() -> ta.deleteSelectedRows());
+        assertEquals(1, PLU.vec.size());
+        assertEquals("C", at(0).getDesc());
+    }
+
+    @Test
+    public void sortByTheSelectedColumnUpAndDown() throws Exception {
+        plu(2, "b", 30, 300);
+        plu(3, "c", 10, 100);
+        plu(1, "a", 20, 200);
+        SwingUtilities.invokeAndWait(() -> ta.setColumnSelectionInterval(2, 2));
+        menu('>');
+        assertEquals("a b c", at(0).getDesc() + " " + at(1).getDesc() + " " + at(2).getDesc());
+        SwingUtilities.invokeAndWait(() -> ta.setColumnSelectionInterval(3, 3));
+        menu('<');
+        assertEquals("b a c", at(0).getDesc() + " " + at(1).getDesc() + " " + at(2).getDesc());
+    }
+
+    @Test
+    public void searchFiltersByDescriptionAndItsTableParsesPrices() throws Exception {
+        plu(1, "Milk", -1, 100);
+        plu(2, "Bread", -1, 100);
+        plu(3, "Milk chocolate", -1, 100);
+        SwingUtilities.invokeAndWait(() -> SearchPluDialog.getInstance()); // built once, on the EDT
+        SwingUtilities.invokeLater(() -> SearchPluDialog.getInstance().setVisible(true));
+        until(() -> SearchPluDialog.getInstance().isShowing());
+        JTextField f = find(JTextField.class, "SearchPluDialog").get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            f.setText("milk");
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_K, 'k'));
+        });
+        until(() -> PLU.vecView.size() == 2);
+        SwingUtilities.invokeAndWait(() -> {
+            SearchPluDialog.getInstance().tablePanel.table.getModel().setValueAt("12.5", 1, 4);
+            SearchPluDialog.getInstance().setVisible(false);
+        });
+        assertEquals(1250, at(2).getCena());
+    }
+
+    static File sheet(String name, String[][] rows) throws Exception {
+        File f = new File("build", name);
+        f.getParentFile().mkdirs();
+        WritableWorkbook w = Workbook.createWorkbook(f);
+        WritableSheet s = w.createSheet("s", 0);
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < rows[r].length; c++) s.addCell(new Label(c, r, rows[r][c]));
+        w.write();
+        w.close();
+        return f;
+    }
+
+    @Test
+    public void excelImportReadsTheSheetAndKeepsCents() throws Exception {
+        File f = sheet("import.xls", new String[][] {{"Milk", "1", "", "0.29", "1", "1", "1"},
+                {"Bread", "2", "8600001", "12,5", "2", "2", "3"}});
+        Rig.chooseFile(f);
+        menu('T');
+        click("ImportXlsDialog", "Import");
+        until(() -> PLU.vec.size() == 2);
+        assertEquals(29, at(0).getCena());
+        assertEquals(1250, at(1).getCena());
+        assertEquals(8600001L, at(1).getBarCode());
+        assertEquals(2, at(1).getOdeljenje());
+    }
+
+    @Test
+    public void excelImportOfAFileThatIsNotXlsShowsTheError() throws Exception {
+        File f = new File("build/not.xls");
+        Files.write(f.toPath(), "just text".getBytes());
+        int n = Rig.messages.size();
+        Rig.chooseFile(f);
+        menu('T');
+        until(() -> Rig.messages.size() > n);
+        assertTrue(Rig.last(), Rig.last().contains("OLE"));
+    }
+
+    @Test
+    public void excelExportWritesTheTable() throws Exception {
+        plu(7, "Tea", 123, 250);
+        new File("temporary.xls").delete();
+        menu('R');
+        until(() -> {
+            try {
+                return "Tea".equals(Workbook.getWorkbook(new File("temporary.xls")).getSheet(0).getCell(1, 1).getContents());
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        assertEquals("2.50", Workbook.getWorkbook(new File("temporary.xls")).getSheet(0).getCell(4, 1).getContents());
+    }
+
+    @Test
+    public void txtImportReadsTabSeparatedUtf16() throws Exception {
+        File f = new File("build/import.txt");
+        try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(f), "UTF-16")) {
+            w.write("1\tMilk\t0,29\t1\r\n5\tBread\t12.50\t2,5\t3\r\n");
+        }
+        Rig.chooseFile(f);
+        menu('N');
+        until(() -> PLU.vec.size() == 2);
+        assertEquals(29, at(0).getCena());
+        assertEquals(0, at(0).getPoreskaStopa());
+        assertEquals(1250, at(1).getCena());
+        assertEquals(2, at(1).getPoreskaStopa());
+    }
+
+    @Test
+    public void binaryFileSaveThenLoadGivesTheSameArticlesAndCancelKeepsThem() throws Exception {
+        plu(1, "Milk", 8600001, 129);
+        plu(32000, "Bread", -1, 99999);
+        File f = new File("ARTICLES/test.hcp");
+        Rig.chooseFile(f);
+        menu('S');
+        PLU.vec.clear();
+        Rig.chooseFile(f);
+        menu('L');
+        assertEquals(2, PLU.vec.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "Milk" : "Bread", at(i).getDesc());
+            assertEquals(i == 0 ? 8600001L : -1L, at(i).getBarCode());
+            assertEquals(i == 0 ? 129 : 99999, at(i).getCena());
+            assertEquals(i == 0 ? 1 : 32000, at(i).getCode());
+            assertEquals("2 3 4", at(i).getOdeljenje() + " " + at(i).getJedinicaMere() + " " + at(i).getPoreskaStopa());
+        }
+        Rig.chooseFile(null);
+        menu('L');
+        assertEquals(2, PLU.vec.size());
+    }
+
+    @Test
+    public void priceFileHoldsCodeAndPriceOfTheSelectedArticles() throws Exception {
+        plu(3, "A", -1, 0x01020304);
+        plu(4, "B", -1, 5);
+        select(0, 0);
+        File f = new File("ARTICLES/price.hcp");
+        Rig.chooseFile(f);
+        menu('P');
+        byte[] b = Files.readAllBytes(f.toPath());
+        assertEquals("[2, 11, 3, 0, 4, 3, 2, 1, 13, 10]", java.util.Arrays.toString(b));
+    }
+
+    @Test
+    public void randomTestArticlesAsksTheCountAndChecksIt() throws Exception {
+        Rig.answer("40000");
+        menu('3');
+        assertEquals("The value is not correct.", Rig.last());
+        Rig.answer("25");
+        menu('3');
+        assertEquals(25, PLU.vec.size());
+        for (int i = 0; i < 25; i++) {
+            assertEquals(i + 1, at(i).getCode());
+            assertTrue(at(i).getCena() > 100 && at(i).getCena() < 10000 && at(i).getDesc().startsWith("Artikal" + (i + 1)));
+        }
+    }
+}
