@@ -102,39 +102,30 @@ public final class Rig {
     }
 
     /**
-     * Answers the next file chooser the program shows whose filter takes this file: approves it
-     * with the file, or cancels it when file is null. Returns at once; a daemon thread answers.
+     * Waits (up to 30 s) for the program to show a file chooser and answers it: approves it with
+     * this file, or cancels it when file is null.
      */
-    public static void chooseFile(final File file) {
-        Thread t = new Thread("file chooser answerer") {
-            public void run() {
-                final boolean[] done = new boolean[1];
-                for (int i = 0; i < 300 && !done[0]; i++) {
-                    try {
-                        Thread.sleep(100);
-                        SwingUtilities.invokeAndWait(new Runnable() {
-                            public void run() {
-                                for (Window w : Window.getWindows()) {
-                                    JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
-                                    if (fc == null || done[0] || file != null && !fc.getFileFilter().accept(file)) continue;
-                                    done[0] = true;
-                                    if (file == null) {
-                                        fc.cancelSelection();
-                                    } else {
-                                        fc.setSelectedFile(file);
-                                        fc.approveSelection();
-                                    }
-                                }
-                            }
-                        });
-                    } catch (Exception e) {
-                        // keep looking
+    public static void chooseFile(final File file) throws Exception {
+        final boolean[] done = new boolean[1];
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                        if (fc == null || done[0]) continue;
+                        done[0] = true;
+                        if (file == null) {
+                            fc.cancelSelection();
+                        } else {
+                            fc.setSelectedFile(file);
+                            fc.approveSelection();
+                        }
                     }
                 }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
+            });
+        }
+        if (!done[0]) throw new AssertionError("no file chooser was shown");
     }
 
     private static JFileChooser chooser(Container c) {

@@ -95,14 +95,18 @@ public class ArticlesTest {
         throw new AssertionError("condition not met");
     }
 
-    /** Clicks the popup item with this mnemonic, as the user does, and waits for its job. */
-    static void menu(final char m) throws Exception {
+    /**
+     * Clicks the popup item with this mnemonic, as the user does, answers the file choosers it
+     * shows with the files given, and waits for its job.
+     */
+    static void menu(final char m, File... files) throws Exception {
         final JMenuItem it = item(ta.popMenu.getSubElements(), m);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 it.doClick(0);
             }
         });
+        for (File f : files) Rig.chooseFile(f);
         Thread.sleep(300);
         idle();
     }
@@ -249,8 +253,7 @@ public class ArticlesTest {
     public void excelImportReadsTheSheetAndKeepsCents() throws Exception {
         File f = sheet("import.xls", new String[][] {{"Milk", "1", "", "0.29", "1", "1", "1"},
                 {"Bread", "2", "8600001", "12,5", "2", "2", "3"}});
-        Rig.chooseFile(f);
-        menu('T');
+        menu('T', f);
         click("ImportXlsDialog", "Import");
         until(() -> PLU.vec.size() == 2);
         assertEquals(29, at(0).getCena());
@@ -264,8 +267,7 @@ public class ArticlesTest {
         File f = new File("build/not.xls");
         Files.write(f.toPath(), "just text".getBytes());
         int n = Rig.messages.size();
-        Rig.chooseFile(f);
-        menu('T');
+        menu('T', f);
         until(() -> Rig.messages.size() > n);
         assertTrue(Rig.last(), Rig.last().contains("OLE"));
     }
@@ -291,8 +293,7 @@ public class ArticlesTest {
         try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(f), "UTF-16")) {
             w.write("1\tMilk\t0,29\t1\r\n5\tBread\t12.50\t2,5\t3\r\n");
         }
-        Rig.chooseFile(f);
-        menu('N');
+        menu('N', f);
         until(() -> PLU.vec.size() == 2);
         assertEquals(29, at(0).getCena());
         assertEquals(0, at(0).getPoreskaStopa());
@@ -305,11 +306,9 @@ public class ArticlesTest {
         plu(1, "Milk", 8600001, 129);
         plu(32000, "Bread", -1, 99999);
         File f = new File("ARTICLES/test.hcp");
-        Rig.chooseFile(f);
-        menu('S');
+        menu('S', f);
         PLU.vec.clear();
-        Rig.chooseFile(f);
-        menu('L');
+        menu('L', f);
         assertEquals(2, PLU.vec.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(i == 0 ? "Milk" : "Bread", at(i).getDesc());
@@ -318,8 +317,7 @@ public class ArticlesTest {
             assertEquals(i == 0 ? 1 : 32000, at(i).getCode());
             assertEquals("2 3 4", at(i).getOdeljenje() + " " + at(i).getJedinicaMere() + " " + at(i).getPoreskaStopa());
         }
-        Rig.chooseFile(null);
-        menu('L');
+        menu('L', (File) null);
         assertEquals(2, PLU.vec.size());
     }
 
@@ -329,8 +327,7 @@ public class ArticlesTest {
         plu(4, "B", -1, 5);
         select(0, 0);
         File f = new File("ARTICLES/price.hcp");
-        Rig.chooseFile(f);
-        menu('P');
+        menu('P', f);
         byte[] b = Files.readAllBytes(f.toPath());
         assertEquals("[2, 11, 3, 0, 4, 3, 2, 1, 13, 10]", java.util.Arrays.toString(b));
     }
