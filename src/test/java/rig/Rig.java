@@ -36,11 +36,19 @@ public final class Rig {
 
     private static final File TTY = new File("build/tty").getAbsoluteFile();
     private static final File LOG = new File("build/standin.log").getAbsoluteFile();
+    /** Per test JVM, so runs side by side do not share the gnu.io lock file of one port name. */
+    private static final String APP = TTY + "/app" + ProcessHandle.current().pid(), DEV = TTY + "/dev" + ProcessHandle.current().pid();
     private static Process socat, device;
 
     static {
         // The gnu.io provider lists only the ports named here; it reads this when it loads.
-        System.setProperty("gnu.io.rxtx.SerialPorts", new File(TTY, "app").getPath());
+        System.setProperty("gnu.io.rxtx.SerialPorts", APP);
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                if (device != null) device.destroy();
+                if (socat != null) socat.destroy();
+            }
+        });
     }
 
     private Rig() {
@@ -67,19 +75,18 @@ public final class Rig {
         if (device != null) device.destroy();
         if (socat == null || !socat.isAlive()) {
             TTY.mkdirs();
-            socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + TTY + "/app",
-                    "pty,raw,echo=0,link=" + TTY + "/dev").inheritIO().start();
-            for (int i = 0; i < 50 && !new File(TTY, "dev").exists(); i++) Thread.sleep(100);
+            socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + APP, "pty,raw,echo=0,link=" + DEV).inheritIO().start();
+            for (int i = 0; i < 50 && !new File(DEV).exists(); i++) Thread.sleep(100);
         }
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                new File("target/classes").getAbsolutePath(), "standin.CashRegister", type, TTY + "/dev"));
+                new File("target/classes").getAbsolutePath(), "standin.CashRegister", type, DEV));
         cmd.addAll(Arrays.asList(args));
         device = new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.to(LOG)).start();
         Thread.sleep(500);
         PortSerial.getInstance().close();
-        PortSerial.sPort = TTY + "/app";
+        PortSerial.sPort = APP;
     }
 
     /** What the stand-in has printed so far (its prints and its command log). */
