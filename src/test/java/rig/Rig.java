@@ -1,6 +1,7 @@
 package rig;
 
 import gui.GlavniFrame;
+import gui.rightPanels.RightPanelListener;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -37,7 +39,7 @@ public final class Rig {
     private static final File TTY = new File("build/tty").getAbsoluteFile();
     private static final File LOG = new File("build/standin.log").getAbsoluteFile();
     /** Per test JVM, so runs side by side do not share the gnu.io lock file of one port name. */
-    private static final String APP = TTY + "/app" + ProcessHandle.current().pid(), DEV = TTY + "/dev" + ProcessHandle.current().pid();
+    public static final String APP = TTY + "/app" + ProcessHandle.current().pid(), DEV = TTY + "/dev" + ProcessHandle.current().pid();
     private static Process socat, device;
 
     static {
@@ -69,15 +71,21 @@ public final class Rig {
 
     /**
      * Starts a new, empty register stand-in of the given type on one end of a socat pty pair and
-     * points the program's serial port at the other end, as Tools -> PC port does.
+     * points the program's serial port at the other end, as Tools -> PC port does. With a null
+     * type no stand-in starts: the test talks on {@link #DEV} itself.
      */
     public static synchronized void device(String type, String... args) throws Exception {
         if (device != null) device.destroy();
+        if (device != null) device.waitFor();
+        device = null;
         if (socat == null || !socat.isAlive()) {
             TTY.mkdirs();
             socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + APP, "pty,raw,echo=0,link=" + DEV).inheritIO().start();
             for (int i = 0; i < 50 && !new File(DEV).exists(); i++) Thread.sleep(100);
         }
+        PortSerial.getInstance().close();
+        PortSerial.sPort = APP;
+        if (type == null) return;
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 new File("target/classes").getAbsolutePath(), "standin.CashRegister", type, DEV));
@@ -85,8 +93,42 @@ public final class Rig {
         device = new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.to(LOG)).start();
         Thread.sleep(500);
-        PortSerial.getInstance().close();
-        PortSerial.sPort = APP;
+    }
+
+    /** The button with this action command in the container, pressed on the event thread. */
+    public static void click(Container c, final String actionCommand) throws Exception {
+        final AbstractButton b = button(c, actionCommand);
+        if (b == null) throw new IllegalArgumentException(actionCommand);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    private static AbstractButton button(Container c, String actionCommand) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && actionCommand.equals(((AbstractButton) k).getActionCommand()))
+                return (AbstractButton) k;
+            if (k instanceof Container) {
+                AbstractButton b = button((Container) k, actionCommand);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The panel of this class that init() built. */
+    public static <T> T panel(Class<T> type) {
+        for (Object o : RightPanelListener.vec)
+            if (type.isInstance(o)) return type.cast(o);
+        return null;
+    }
+
+    /** Waits up to 20 s until the stand-in's output holds the text. */
+    public static void waitForDevice(String text) throws Exception {
+        for (int i = 0; i < 200 && !deviceOutput().contains(text); i++) Thread.sleep(100);
+        if (!deviceOutput().contains(text)) throw new AssertionError("device never showed: " + text);
     }
 
     /** What the stand-in has printed so far (its prints and its command log). */
