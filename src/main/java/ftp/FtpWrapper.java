@@ -6,6 +6,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -99,6 +100,8 @@ public class FtpWrapper {
         for (FTPFile f : ftp.listFiles()) {
             sb.append(f.getRawListing()).append('\n');
         }
-        return new ByteArrayInputStream(sb.toString().getBytes());
+        // One byte a char, as the control connection decoded them, so a name read back from the
+        // listing reaches the server as the bytes it sent.
+        return new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 }
