@@ -50,7 +50,7 @@ final class Commands {
             case 9: return memory(d, null);
             case 76: return memory(d, v.flash);
             case 11: return changePrices(d);
-            case 12: return program(d, longForm || tcp && looksMulti(d));
+            case 12: return program(d, longForm);
             case 13: for (int p = 0; p + 4 <= n; p += 4) v.arts.remove(Le.s32(d, p)); return OK;
             case 14: v.arts.clear(); return OK;
             case 17: for (Device.Art a : v.arts.values()) a.sold = a.qty = 0; return OK;
@@ -280,13 +280,6 @@ final class Commands {
         }
         if (bad) throw new Fail(11);
         return OK;
-    }
-
-    /** Over TCP both layouts arrive as STX: the data is multi when its length prefixes add up. */
-    private boolean looksMulti(byte[] d) {
-        int p = 0;
-        while (p < d.length && Le.u8(d, p) >= (v.printer ? 9 : 18)) p += 1 + Le.u8(d, p);
-        return p == d.length;
     }
 
     /** Record: u32 code, [u64 barcode], desc, [u8 dept], u8 unit<<4|vat, u32 price ([] not on PRINTER). */

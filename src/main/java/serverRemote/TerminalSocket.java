@@ -116,6 +116,7 @@ public class TerminalSocket {
 			len = t = readByte();
 			if(t < 1)
 				throw exc;
+			command.setLength(len);
 			
 			time = System.currentTimeMillis();
 			pos = 0;
@@ -172,9 +173,14 @@ public class TerminalSocket {
 		
 		int pos = 0, check;
 		
-		buffer[pos++] = (byte) PortSerial.STX;
 		check = command.getPos() + 1;
+		buffer[pos++] = (byte) (command.bigCommand ? PortSerial.SOX : PortSerial.STX);
 		buffer[pos++] = (byte) check;
+		// A long command carries a 16-bit little-endian length; both bytes are in the checksum.
+		if(command.bigCommand){
+			buffer[pos++] = (byte) (check >> 8);
+			check = (check & 0xFF) + (check >> 8 & 0xFF);
+		}
 		buffer[pos++] = (byte) command.getCmd();
 		check+=(command.getCmd() & 0xFF);
 				

@@ -82,6 +82,19 @@ public final class Rig {
         PortSerial.sPort = TTY + "/app";
     }
 
+    /**
+     * Starts a new, empty register stand-in that connects as a terminal to the program's server on
+     * 127.0.0.1:port; what it prints goes to log. The caller ends the process.
+     */
+    public static Process tcpDevice(String type, int port, File log, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                new File("target/classes").getAbsolutePath(), "standin.CashRegister", type, "tcp:127.0.0.1:" + port));
+        cmd.addAll(Arrays.asList(args));
+        log.getAbsoluteFile().getParentFile().mkdirs();
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.to(log)).start();
+    }
+
     /** What the stand-in has printed so far (its prints and its command log). */
     public static String deviceOutput() throws Exception {
         return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8);

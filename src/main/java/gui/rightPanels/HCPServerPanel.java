@@ -96,14 +96,18 @@ public final class HCPServerPanel extends RightPanel implements ComObject, XmlOb
 		}
 	}
 
+	/**
+	 * No device command carries this server's address or port, so there is nothing to read from
+	 * or send to the register.
+	 */
 	public void readFromPort() throws Exception
 	{
-		JOptionPane.showMessageDialog(GlavniFrame.getInstance(), LanguageStrings.getJournalCanNotBeSavedToCash());
+		JOptionPane.showMessageDialog(GlavniFrame.getInstance(), LanguageStrings.getInstance().getStringByName("HCP_SERVER_PANEL_NOT_IN_CASH"));
 	}
 
 	public void sendToPort() throws Exception
 	{
-		JOptionPane.showMessageDialog(GlavniFrame.getInstance(), LanguageStrings.getJournalCanNotBeSavedToCash());
+		JOptionPane.showMessageDialog(GlavniFrame.getInstance(), LanguageStrings.getInstance().getStringByName("HCP_SERVER_PANEL_NOT_IN_CASH"));
 	}
 
 	public void writeToXML(XmlFileWriter writer) throws Exception
