@@ -52,9 +52,7 @@ public class ServerTest {
         HCPServerPanel p = Rig.frame("INTEGRA").hcpServerPanel;
         ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         try {
-            find(p, HCPTextField_IP_ADDRESS.class, null).setText("127.0.0.1");
-            find(p, HCPNumTextField.class, null).setText("" + busy.getLocalPort());
-            find(p, HCPGreyButton.class, LanguageStrings.getInstance().getStringByName("HCP_SERVER_PANEL_START")).doClick();
+            startOn(p, busy.getLocalPort());
             assertEquals("Address already in use", Rig.last());
             assertFalse(PortSerial.useServer);
         } finally {
@@ -102,9 +100,7 @@ public class ServerTest {
             ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
             int port = free.getLocalPort();
             free.close();
-            find(p, HCPTextField_IP_ADDRESS.class, null).setText("127.0.0.1");
-            find(p, HCPNumTextField.class, null).setText("" + port);
-            find(p, HCPGreyButton.class, LanguageStrings.getInstance().getStringByName("HCP_SERVER_PANEL_START")).doClick();
+            startOn(p, port);
             assertTrue(PortSerial.useServer);
             a = Rig.tcpDevice("INTEGRA", port, A_LOG, "KASA-A", "ibfm=AA111111");
             b = Rig.tcpDevice("INTEGRA", port, B_LOG, "KASA-B", "ibfm=BB222222");
@@ -112,6 +108,13 @@ public class ServerTest {
         for (int i = 0; i < 150 && p.tt.getRowCount() < 2; i++) Thread.sleep(100);
         assertEquals(2, p.tt.getRowCount());
         return p.tt;
+    }
+
+    /** Types the address and port and presses the start button. */
+    private static void startOn(HCPServerPanel p, int port) {
+        find(p, HCPTextField_IP_ADDRESS.class, null).setText("127.0.0.1");
+        find(p, HCPNumTextField.class, null).setText("" + port);
+        find(p, HCPGreyButton.class, LanguageStrings.getInstance().getStringByName("HCP_SERVER_PANEL_START")).doClick();
     }
 
     private static int row(PrideLor tt, String ident) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import cashRegister.Command;
 
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,14 +37,17 @@ public class TerminalSocketTest {
         s.close();
     }
 
-    /** Under 6 bytes: not yet; then the text before CR; after 30 s without it: time out. */
+    /** Under 6 bytes: not yet; then the text before CR; no CR at the end, or 30 s without it: dropped. */
     @Test
     public void connectionString() throws Exception {
         assertNull(ts.getConnectionString());
-        peer.getOutputStream().write("KASA-1\r".getBytes("ISO-8859-1"));
-        String id = null;
-        for (int i = 0; i < 100 && id == null; i++, Thread.sleep(10)) id = ts.getConnectionString();
-        assertEquals("KASA-1", id);
+        assertEquals("KASA-1", connectionString("KASA-1\r"));
+        try {
+            connectionString("KASA-12");
+            fail("accepted without CR");
+        } catch (Exception e) {
+            assertEquals("Socket time out", e.getMessage());
+        }
         ts.time -= TerminalSocket.TIME_OUT + 1;
         try {
             ts.getConnectionString();
@@ -55,16 +57,11 @@ public class TerminalSocketTest {
         }
     }
 
-    @Test
-    public void connectionStringNotEndedByCrDropsTheTerminal() throws Exception {
-        peer.getOutputStream().write("KASA-12".getBytes("ISO-8859-1"));
-        Thread.sleep(200);
-        try {
-            ts.getConnectionString();
-            fail("accepted");
-        } catch (Exception e) {
-            assertEquals("Socket time out", e.getMessage());
-        }
+    private String connectionString(String sent) throws Exception {
+        peer.getOutputStream().write(sent.getBytes("ISO-8859-1"));
+        String id = null;
+        for (int i = 0; i < 100 && id == null; i++, Thread.sleep(10)) id = ts.getConnectionString();
+        return id;
     }
 
     /** A long command (300 data bytes) goes out as SOX with a 16-bit length, as on the serial line. */
@@ -104,14 +101,9 @@ public class TerminalSocketTest {
     /** A long reply (SOX, 16-bit length) is read whole. */
     @Test
     public void longReply() throws Exception {
-        OutputStream o = peer.getOutputStream();
         byte[] f = new byte[306];
-        f[0] = 1;
-        f[1] = 0x2D;
-        f[2] = 0x01;
-        f[3] = 19;
-        f[303] = 55;
-        o.write(f);
+        f[0] = 1; f[1] = 0x2D; f[2] = 0x01; f[3] = 19; f[303] = 55;
+        peer.getOutputStream().write(f);
         Command c = ts.receiveFrame();
         assertEquals(19, c.getCmd());
         assertEquals(301, c.getLength());
