@@ -169,6 +169,7 @@ public final class Rig {
      */
     public static void chooseFile(final File file) throws Exception {
         final boolean[] done = new boolean[1];
+        final JFileChooser[] first = new JFileChooser[1];
         for (int i = 0; i < 300 && !done[0]; i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -176,6 +177,7 @@ public final class Rig {
                     for (Window w : Window.getWindows()) {
                         JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
                         if (fc == null || done[0]) continue;
+                        if (fc != first[0]) { first[0] = fc; continue; } // answered on its second sighting
                         done[0] = true;
                         if (file == null) {
                             fc.cancelSelection();
@@ -201,6 +203,8 @@ public final class Rig {
         return null;
     }
 
+    private static List<JOptionPane> seen = new ArrayList<JOptionPane>();
+
     private static void startAnswering() {
         Thread t = new Thread("option pane answerer") {
             public void run() {
@@ -209,12 +213,17 @@ public final class Rig {
                         Thread.sleep(100);
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
+                                // A pane is answered on its second sighting: a modal dialog shown
+                                // off the event thread can hang if it is closed at once.
+                                List<JOptionPane> now = new ArrayList<JOptionPane>();
                                 for (Window w : Window.getWindows()) {
                                     if (w instanceof JDialog && w.isShowing()) {
                                         JOptionPane p = find((JDialog) w);
-                                        if (p != null) answer(p);
+                                        if (p != null && !seen.contains(p)) now.add(p);
+                                        else if (p != null) answer(p);
                                     }
                                 }
+                                seen = now;
                             }
                         });
                     } catch (Exception e) {

@@ -6,6 +6,7 @@ import cashRegister.CommandsErrors;
 import gui.GlavniFrame;
 import gui.ProcessDialog;
 import gui.ProcessingDialog;
+import gui.search.SearchPluDialog;
 
 import java.io.File;
 
@@ -141,8 +142,9 @@ public final class PLUWrapper implements ComObject, XmlObject
 		finally
 		{
 			ProcessingDialog.getInstance().setInstanceVisible(false);
-			GlavniFrame.getInstance().articlePanel.ta.revalidate();
-			GlavniFrame.getInstance().articlePanel.ta.repaint();
+			// The department and unit combos are rebuilt from the entries just read.
+			GlavniFrame.getInstance().articlePanel.ta.revalitadeCombos();
+			SearchPluDialog.getInstance().tablePanel.table.revalitadeCombos();
 		}
 	}
 
@@ -393,15 +395,16 @@ public final class PLUWrapper implements ComObject, XmlObject
 			{
 				int retries=0;
 
-				// After a frame error, articles are sent one by one from last. The loop only ends
-				// when an exception is raised, including running past the end of the list.
-				while(true)
+				// After a frame error, articles are sent one by one from last, skipping those the
+				// check marked, until one fails; after 50 good ones the batched upload goes on.
+				while(last < PLU.vec.size())
 				{
 					plu = (PLU)(PLU.vec.elementAt(last++));
+					if(plu.errorCode != 0) continue;
 					plu.sendToCR();
 					retries++;
 
-					if(retries > 50) programAllToCR(last);
+					if(retries > 50) { programAllToCR(last); break; }
 				}
 			}
 			catch(Exception ex)
@@ -509,14 +512,14 @@ public final class PLUWrapper implements ComObject, XmlObject
 			{
 				int retries = 0;
 
-				while(true)
+				while(last < count && selected[last] < PLU.vec.size())
 				{
 					plu = (PLU)(PLU.vec.elementAt(selected[last++]));
+					if(plu.errorCode != 0) continue;
 					plu.sendToCR();
 					retries++;
 
-					// Note that this restarts the full-list upload, not the selected one.
-					if(retries > 50) programAllToCR(last);
+					if(retries > 50) { programSelected(selected, last); break; }
 				}
 			}
 			catch(Exception ex)
@@ -676,7 +679,8 @@ public final class PLUWrapper implements ComObject, XmlObject
 				arr.reset();
 				code = command.getInt(pos);
 				pos += 4;
-				PLU plu =null;
+				// A code the table lacks gets a scratch article, so its figures go nowhere.
+				PLU plu = new PLU();
 
 				//trazimo artikal sa istim kodom
 				for(int j=0; j<PLU.vec.size(); j++)
@@ -686,6 +690,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 					if(plu.getCode() == code) break;
 					if(j == (PLU.vec.size()-1))
 					{
+						plu = new PLU();
 					}
 				}
 

@@ -1156,6 +1156,7 @@ public final class TableArticle extends HCPTable {
 				plu.sendToCR();
 			}
 		} else {
+			PLUWrapper.ERROR = false;
 			PLUWrapper.programSelected(kk, 0);
 			if (PLUWrapper.ERROR) {
 				throw new Exception(LanguageStrings.getInstance().getStringByName("BASE_CHECK_ERROR"));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import gui.GlavniFrame;
 import gui.NewArticleDialog;
+import gui.SavePanel;
+import gui.rightPanels.ArtikliPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -344,5 +346,138 @@ public class ArticlesTest {
             assertEquals(i + 1, at(i).getCode());
             assertTrue(at(i).getCena() > 100 && at(i).getCena() < 10000 && at(i).getDesc().startsWith("Artikal" + (i + 1)));
         }
+    }
+
+    // ---- jobs against the register stand-in ----
+
+    /** Presses a button of the Articles SavePanel bar and waits for its job. */
+    static void bar(String command) throws Exception {
+        ArtikliPanel p = Rig.panel(ArtikliPanel.class);
+        Rig.click(p, command);
+        java.lang.reflect.Field r = SavePanel.class.getDeclaredField("runner"), j = null;
+        r.setAccessible(true);
+        for (Component c : ((Container) p).getComponents()) collect((Container) c, SavePanel.class, new ArrayList<SavePanel>());
+        List<SavePanel> sp = new ArrayList<SavePanel>();
+        collect(p, SavePanel.class, sp);
+        Object runner = r.get(sp.get(0));
+        j = runner.getClass().getDeclaredField("job");
+        j.setAccessible(true);
+        Thread.sleep(200);
+        for (int i = 0; i < 600 && j.getInt(runner) != 0; i++) Thread.sleep(50);
+    }
+
+    static String codes() {
+        StringBuilder b = new StringBuilder();
+        for (Object o : PLU.vec) b.append(((PLU) o).getCode()).append(' ').append(((PLU) o).getDesc()).append(';');
+        return b.toString();
+    }
+
+    @Test
+    public void programSelectedThenReadFromTheRegisterGivesTheSameArticles() throws Exception {
+        Rig.device("INTEGRA");
+        plu(1, "Čaj šljiva", 8600001, 129);
+        plu(2, "Milk", -1, 99999);
+        plu(3, "Bread", 77, 5);
+        select(0, 1);
+        menu('U');                                 // two rows: command 12 in the long form
+        select(2, 2);
+        menu('U');                                 // one row: command 12 on its own
+        PLU.vec.clear();
+        bar("cik");                                // departments 37, units 61, articles 19
+        assertEquals("1 Čaj šljiva;2 Milk;3 Bread;", codes());
+        assertEquals(8600001L, at(0).getBarCode());
+        assertEquals(-1L, at(1).getBarCode());
+        assertEquals(99999, at(1).getCena());
+        assertEquals("2 3 4", at(2).getOdeljenje() + " " + at(2).getJedinicaMere() + " " + at(2).getPoreskaStopa());
+    }
+
+    @Test
+    public void deleteSelectedAndAllInTheRegister() throws Exception {
+        Rig.device("INTEGRA");
+        plu(1, "A", -1, 100);
+        plu(2, "B", -1, 100);
+        plu(3, "C", -1, 100);
+        select(0, 3);
+        menu('U');
+        select(1, 1);
+        menu('D');                                 // command 13 after "Are you sure?"
+        bar("cik");
+        assertEquals("1 A;3 C;", codes());
+        menu('1');                                 // command 14
+        bar("cik");
+        assertEquals("", codes());
+    }
+
+    @Test
+    public void salesAreReadWithTheArticlesOrForTheTableAndReset() throws Exception {
+        Rig.device("INTEGRA");
+        plu(1, "A", -1, 150).setBarCode(-1);
+        plu(2, "B", -1, 200);
+        select(0, 1);
+        menu('U');
+        at(0).sell(2000);                          // a sale of 2 x A and 1 x B at the register
+        at(1).sell(1000);
+        PLU.vec.clear();
+        menu('X');                                 // command 29: articles with their sales
+        assertEquals("1 A;2 B;", codes());
+        assertEquals("300 2000 200 1000", at(0).getProdato() + " " + at(0).getKolicina() + " "
+                + at(1).getProdato() + " " + at(1).getKolicina());
+        PLU.vec.remove(1);
+        at(0).setProdato(0);
+        menu('Z');                                 // command 27: sales of the table's articles
+        assertEquals(300, at(0).getProdato());
+        assertEquals(2000, at(0).getKolicina());
+        menu('Y');                                 // command 17
+        menu('Z');
+        assertEquals(0, at(0).getProdato());
+    }
+
+    @Test
+    public void changePricesInTheRegister() throws Exception {
+        Rig.device("INTEGRA");
+        plu(1, "A", -1, 100);
+        plu(2, "B", -1, 100);
+        select(0, 1);
+        menu('U');
+        at(0).setCena(4321);
+        at(1).setCena(5);
+        menu('C');                                 // command 11
+        PLU.vec.clear();
+        bar("cik");
+        assertEquals(4321, at(0).getCena());
+        assertEquals(5, at(1).getCena());
+    }
+
+    @Test
+    public void xmlFileSaveAndOpenThenSendToTheRegisterSkipsWhatTheCheckRejects() throws Exception {
+        Rig.device("INTEGRA");
+        plu(2, "B", -1, 200);
+        plu(31999, "X", -1, 100);
+        plu(31999, "X twin", -1, 100);             // the check marks both
+        plu(40000, "Code out of range", -1, 100);  // the register refuses its frame
+        for (int i = 10; i < 40; i++) plu(i, "Article number " + i, 1000 + i, 100 + i);
+        File f = new File("build/articles.xml");
+        f.delete();
+        Rig.click(Rig.panel(ArtikliPanel.class), "sub");
+        Rig.chooseFile(f);
+        bar("sub");
+        PLU.vec.clear();
+        Rig.click(Rig.panel(ArtikliPanel.class), "cib");
+        Rig.chooseFile(f);
+        bar("cib");
+        assertEquals(34, PLU.vec.size());
+        assertEquals("X twin", at(2).getDesc());
+        int n = Rig.messages.size();
+        bar("suk");                                // check (Yes), then command 12 in batches
+        until(() -> Rig.messages.size() > n + 1);
+        assertEquals("Some articles were not programmed. They are marked red in the table.", Rig.last());
+        PLU.vec.clear();
+        bar("cik");
+        assertEquals(31, PLU.vec.size());
+        assertEquals("39 Article number 39", at(30).getCode() + " " + at(30).getDesc());
+        int m = Rig.messages.size();
+        select(0, 1);
+        menu('U');                                 // a later program of good rows reports no error
+        assertEquals(m, Rig.messages.size());
     }
 }
