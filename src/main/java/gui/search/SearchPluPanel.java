@@ -260,6 +260,7 @@ public class SearchPluPanel extends JPanel {
 		int nn=kk.length;
 		int descSize=0;
 		int i=0;
+		int maxDesc=GlavniFrame.PRINTER ? 32 : 34;
 		Command instance=Command.bigInstance;
 		// Nothing selected means nothing is sent.
 		if(nn<=0){
@@ -302,25 +303,25 @@ public class SearchPluPanel extends JPanel {
 					descSize=plu.getDesc().length();
 					
 					// Checked with the full description length even though at most 34 characters
-					// go into the record length byte.
+					// (32 on a printer) are sent.
 					if(instance.getPos()+30+descSize >= 512){
 						break;
 					}
 					
 					descSize=plu.getDesc().length();
 					
-					if(descSize>34){
-						descSize=34;
+					if(descSize>maxDesc){
+						descSize=maxDesc;
 					}
 					// Record length is 18 fixed bytes plus the description, e.g. a 10-character
-					// name gives 28.
-					instance.addByte(18+descSize);
+					// name gives 28; a printer has no barcode and department, so 9 bytes.
+					instance.addByte((GlavniFrame.PRINTER ? 9 : 18)+descSize);
 					instance.addInt(plu.getCode());
-					instance.addLong(plu.getBarCode());
+					if(!GlavniFrame.PRINTER) instance.addLong(plu.getBarCode());
 					
-					SysUtil.formatForSend(new String(plu.getDesc()), instance);
+					SysUtil.formatForSend(plu.getDesc().substring(0, descSize), instance);
 					
-					instance.addByte(plu.getOdeljenje());
+					if(!GlavniFrame.PRINTER) instance.addByte(plu.getOdeljenje());
 					descSize=plu.getJedinicaMere();
 					
 					// Unit in the high nibble, tax rate in the low one, e.g. unit 2 and rate 3

@@ -480,4 +480,95 @@ public class ArticlesTest {
         menu('U');                                 // a later program of good rows reports no error
         assertEquals(m, Rig.messages.size());
     }
+
+    static void search(String text, String button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> SearchPluDialog.getInstance());
+        SwingUtilities.invokeLater(() -> SearchPluDialog.getInstance().setVisible(true));
+        until(() -> SearchPluDialog.getInstance().isShowing());
+        JTextField f = find(JTextField.class, "SearchPluDialog").get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            f.setText(text);
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_K, 'k'));
+        });
+        until(() -> PLU.vecView.size() > 0);
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> SearchPluDialog.getInstance().tablePanel.table.selectAll());
+        click("SearchPluDialog", button);
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> SearchPluDialog.getInstance().setVisible(false));
+    }
+
+    @Test
+    public void searchProgramsAndChangesPricesOfTheFoundArticles() throws Exception {
+        Rig.device("INTEGRA");
+        plu(1, "A description longer than thirty-four characters", 5, 100);
+        plu(2, "Another rather long description of forty", 6, 200);
+        String c = "1 " + at(0).getDesc().substring(0, 34) + ";2 " + at(1).getDesc().substring(0, 34) + ";";
+        search("desc", "Program selected");
+        at(0).setCena(7);
+        at(1).setCena(8);
+        search("desc", "Change prices in register");
+        PLU.vec.clear();
+        bar("cik");
+        assertEquals(c, codes());
+        assertEquals(6L, at(1).getBarCode());
+        assertEquals(8, at(1).getCena());
+    }
+
+    @Test
+    public void printerModeProgramsReadsPrintsAndGivesTheNextFreeCode() throws Exception {
+        GlavniFrame.PRINTER = true;
+        try {
+            Rig.device("PRINTER");
+            plu(1, "Coffee", -1, 150);
+            plu(2, "Tea", -1, 120);
+            plu(70000, "A long printer description over 32", -1, 99);
+            select(0, 1);
+            menu('U');                             // command 12, printer records
+            search("o", "Program selected");       // the search's program, printer records too
+            PLU.vec.clear();
+            bar("cik");                            // units 61, articles 19
+            assertEquals("1 Coffee;2 Tea;70000 A long printer description over;", codes());
+            assertEquals("150 0 3 4", at(0).getCena() + " " + at(0).getOdeljenje() + " " + at(0).getJedinicaMere() + " " + at(0).getPoreskaStopa());
+            ta.runner.setJob(TableArticle.MainThread.PRINT_ARTICLES);   // 21 until the last, 28, 27
+            idle();
+            Rig.waitForDevice("--- paper cut ---");
+            assertTrue(Rig.deviceOutput().contains("70000 A long printer description over"));
+            select(1, 1);
+            ta.runner.setJob(TableArticle.MainThread.PRINT_SELECTED_ARTICLES);
+            idle();
+            ta.runner.setJob(TableArticle.MainThread.NEXT_FREE_CODE);  // 19 with 0
+            idle();
+            assertEquals("CODE: 3", Rig.last());
+            Rig.answer("75001");
+            ta.runner.setJob(TableArticle.MainThread.PRINT_ARTICLES_BY_CODE);
+            idle();
+            assertEquals("The value is not correct.", Rig.last());
+        } finally {
+            GlavniFrame.PRINTER = false;
+        }
+    }
+
+    @Test
+    public void mysqlSaveLoadAndSalesAfterToolsConnect() throws Exception {
+        Rig.device("INTEGRA");
+        int n = Rig.messages.size();
+        Rig.click(Rig.panel(gui.rightPanels.ToolsPanel.class), "CONNECT");   // the HCP base, named from the register
+        Thread.sleep(3000);
+        assertEquals(n, Rig.messages.size());
+        plu(1, "Milk 'fresh'", 8600001, 129);
+        plu(2, "Bread", -1, 99);
+        menu('B');
+        PLU.vec.clear();
+        menu('^');
+        assertEquals("1 Milk  fresh;2 Bread;", codes());
+        assertEquals(8600001L, at(0).getBarCode());
+        assertEquals("2 3 4", at(1).getOdeljenje() + " " + at(1).getJedinicaMere() + " " + at(1).getPoreskaStopa());
+        objects.DBManager db = objects.DBManager.getInstance();
+        db.executeSQLQuery("DROP TABLE IF EXISTS `journal_article`;");
+        db.executeSQLQuery(journal.JournalObjArticle.sqlCreateTable);
+        db.executeSQLQuery("INSERT INTO journal_article (code, price, amount) VALUES (1, 129, 2000), (1, 129, 1000), (2, 99, 1000);");
+        menu('*');
+        assertEquals("3000 387 1000 99", at(0).getKolicina() + " " + at(0).getProdato() + " " + at(1).getKolicina() + " " + at(1).getProdato());
+    }
 }
