@@ -57,11 +57,14 @@ public class TxtImporer {
                         try {
                             String pom = tcn.nextToken().trim();
                             long pl = Long.parseLong(pom);
-                            // Values above 32000 are stored as a bar code, others as an int code.
+                            // Values above 32000 are stored as a bar code, others as an int code;
+                            // the other one is left unset (-1).
                             if (pl > 32000) {
                                 plu.setBarCode(pl);
+                                plu.setCode(-1);
                             } else {
                                 plu.setCode((int) pl);
+                                plu.setBarCode(-1);
                             }
 
                             pom = tcn.nextToken().trim();
