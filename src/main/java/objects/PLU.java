@@ -165,9 +165,8 @@ public class PLU {
 		int maxDesc = 34;
 		if (GlavniFrame.PRINTER)
 			maxDesc = 32;
-		// Length is measured on the untrimmed text, but the cut uses the trimmed text, so trailing
-		// spaces alone can trigger a shorter description.
-		int descSize = plu.desc.length();
+		// Length, cut and the text sent are all the trimmed description.
+		int descSize = plu.getDesc().length();
 		int t = 0;
 		if (descSize > maxDesc) {
 			plu.setDesc(plu.getDesc().substring(0, maxDesc));
@@ -177,7 +176,7 @@ public class PLU {
 		if (!GlavniFrame.PRINTER)
 			bufer.addLong(plu.barCode);
 
-		SysUtil.formatForSend(plu.desc, bufer);
+		SysUtil.formatForSend(plu.getDesc(), bufer);
 
 		if (!GlavniFrame.PRINTER)
 			bufer.addByte(plu.odeljenje);

@@ -189,7 +189,7 @@ public final class Rig {
                 }
             });
         }
-        if (!done[0]) throw new AssertionError("no file chooser was shown");
+        if (!done[0]) throw new AssertionError("no file chooser was shown; last message: " + last());
     }
 
     private static JFileChooser chooser(Container c) {

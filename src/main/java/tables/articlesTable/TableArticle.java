@@ -296,7 +296,7 @@ public final class TableArticle extends HCPTable {
     		itemReadBarcode.setIcon(slikaCash);
     		itemReadBarcode.addActionListener(ppl);
 	    	itemReadBarcode.setMnemonic('I');
-	    	popMenu.add(itemReadBarcode);
+	    	if(!GlavniFrame.PRINTER) popMenu.add(itemReadBarcode);
     	JMenuItem itemReadRange = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_READ_RANGE"));
     		itemReadRange.setIcon(slikaCash);
     		itemReadRange.addActionListener(ppl);
@@ -313,7 +313,7 @@ public final class TableArticle extends HCPTable {
     	itemDeleteBarcode.setIcon(slikaCash);
     	itemDeleteBarcode.addActionListener(ppl);
     	itemDeleteBarcode.setMnemonic('E');
-    	popMenu.add(itemDeleteBarcode);
+    	if(!GlavniFrame.PRINTER) popMenu.add(itemDeleteBarcode);
     	JMenuItem item13 = new JMenuItem(LanguageStrings.getInstance().getStringByName("ARTICLE_TABLE_MENU_DELETE_ALL"));
 	    	item13.setIcon(slikaCash);
 	    	item13.addActionListener(ppl);

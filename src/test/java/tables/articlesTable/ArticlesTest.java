@@ -179,14 +179,17 @@ public class ArticlesTest {
     }
 
     @Test
-    public void newArticleDialogAddsAnArticleAndRefusesAnEmptyName() throws Exception {
+    public void newArticleDialogAddsAnArticleAndRefusesAnEmptyNameOrABadCode() throws Exception {
         SwingUtilities.invokeLater(() -> new NewArticleDialog());
         until(() -> find(JTextField.class, "NewArticleDialog").size() == 4);
         List<JTextField> f = find(JTextField.class, "NewArticleDialog");
         click("NewArticleDialog", "Ok");
         until(() -> "The article name is empty.".equals(Rig.last()));
+        SwingUtilities.invokeAndWait(() -> f.get(0).setText("Cheese"));
+        SwingUtilities.invokeAndWait(() -> f.get(1).setText("32001"));
+        click("NewArticleDialog", "Ok");
+        until(() -> "The article code is not valid.".equals(Rig.last()));
         SwingUtilities.invokeAndWait(() -> {
-            f.get(0).setText("Cheese");
             f.get(1).setText("77");
             f.get(3).setText("12,5");
             find(JComboBox.class, "NewArticleDialog").get(2).setSelectedIndex(3);
@@ -405,12 +408,15 @@ public class ArticlesTest {
             plu(1, "Coffee", -1, 150);
             plu(2, "Tea", -1, 120);
             plu(70000, "A long printer description over 32", -1, 99);
+            plu(4, "Juice" + " ".repeat(30), -1, 10);  // as a binary file gives it: padded
             select(0, 1);
             menu('U');                             // command 12, printer records
+            select(3, 3);
+            menu('U');                             // one row: command 12 on its own
             search("o", "Program selected");       // the search's program, printer records too
             PLU.vec.clear();
             bar("cik");                            // units 61, articles 19
-            assertEquals("1 Coffee;2 Tea;70000 A long printer description over;", codes());
+            assertEquals("1 Coffee;2 Tea;4 Juice;70000 A long printer description over;", codes());
             assertEquals("-1 150 0 3 4", fields(at(0)));
             ta.runner.setJob(TableArticle.MainThread.PRINT_ARTICLES); idle();          // 21 until the last, 28, 27
             Rig.waitForDevice("--- paper cut ---");
