@@ -13,6 +13,7 @@ import gui.SavePanel;
 
 import hcp.bmpParser.BmpFileToObject;
 import hcp.bmpParser.BmpImage;
+import hcp.bmpParser.ImageError;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -389,7 +390,12 @@ public final class ReklamaPanel extends RightPanel implements ActionListener {
         ab0[i] = (byte) 0xFF;
       int pos=0;
       // Left padding for centering, e.g. a 160 px wide image is 20 bytes, so (32-20)/2 = 6 bytes
-      // each side. An image wider than the row makes this negative and the copy below throws.
+      // each side. An image wider than the row is refused with the picture size message.
+      if (x / 8 > VEL) {
+        ImageError ie = new ImageError();
+        ie.setError(ImageError.IMAGE_SIZE_ERROR);
+        throw ie;
+      }
       int pom = cash - x / 8;
       pom /= 2;
       PortSerial serial = PortSerial.getInstance();

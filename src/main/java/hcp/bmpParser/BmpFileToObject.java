@@ -159,9 +159,9 @@ public final class BmpFileToObject {
                 imageData = imageData | dumyImageData;
             }
 
-            // At 1 bit per pixel the size is width*height/8, for example 256*192/8 = 6144 bytes.
-            // Because width is a multiple of 8, these rows need no padding.
-            int calculatedDataSize = (width * height) / 8;
+            // At 1 bit per pixel a row is width/8 bytes, padded in the file to a multiple of four,
+            // for example a 200 px row is 25 bytes plus 3; 256*192 gives 6144 bytes.
+            int calculatedDataSize = ((width + 31) / 32) * 4 * height;
             if (imageData != calculatedDataSize) {
                 imageError.setError(ImageError.IMAGE_DATA_SIZE_ERROR);
                 throw imageError;
@@ -188,15 +188,16 @@ public final class BmpFileToObject {
             byte[] buffer = null;
             // The size equals the validated imageData; if the file ends early, the trailing bytes
             // stay zero.
-            buffer = new byte[(width * height) / 8];
+            buffer = new byte[((width + 31) / 32) * 4 * height];
 
             pos = 0;
             len = 0;
             while ((len = input.read(buffer, pos, buffer.length - pos)) > 0) {
                 pos += len;
             }
-            // This replaces the zeroed matrix that the constructor allocated.
-            image.setMatrix(buffer);
+            // Each row's width/8 bytes go to the matrix the constructor allocated, without the padding.
+            for (int i = 0; i < height; i++)
+                System.arraycopy(buffer, i * (buffer.length / height), image.getMatrix(), i * width / 8, width / 8);
         } finally {
             input.close();
         }
