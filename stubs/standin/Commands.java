@@ -7,10 +7,12 @@
  *
  * Header and advertisement texts (0x14..0x17), the layout objects.Header_Advertisement must use:
  *   slot 0 is the header, slots 1..14 the advertisements; each slot has rows 0..10.
- *   0x14 HEADER_PROGRAM_RAW, 0x16 ADVERTISEMENT_PROGRAM_RAW  data = [slot][row][bold][text bytes...]
- *        bold: 1 (or 0xEF) = bold, 0 (or 0xFF) = regular. The text (SysUtil.formatForSend bytes,
- *        any length up to the row width) is kept as sent. Reply: 0x00.
- *   0x15 HEADER_DELETE_RAW, 0x17 ADVERTISEMENT_DELETE_RAW
+ *   0x14 HEADER_PROGRAM_RAW        data = [row][flag][text bytes...]               (slot 0)
+ *   0x16 ADVERTISEMENT_PROGRAM_RAW data = [advertisement 0..13][row][flag][text...] (slot 1..14)
+ *        flag: 0xEF = bold, 0xFF = regular. The text (SysUtil.formatForSend bytes, the program
+ *        pads it to 32) is kept as sent. Reply: 0x00.
+ *        The same codes with only the indexes read the row back: reply [0][flag][text, 32 bytes].
+ *   0x15 HEADER_DELETE_RAW, 0x17 ADVERTISEMENT_DELETE_RAW (not sent by the program)
  *        data = [slot][row]  reads one row: reply [slot][row][bold][text bytes as sent] (short)
  *        data = [slot]       clears every row of that slot; reply 0x00
  *        (0x15 with a u32 is the PRINTER register's "print article", see ARTICLE_PRINT_CODE)
@@ -59,7 +61,7 @@ final class Commands {
             case 0xF3: return record64(article(Le.s32(d, 0)));
             case 0x12: v.arts.values().remove(byBarcode(Le.s64(d, 0))); return OK;
             case 58: case 59: { Device.Art a = article(Le.u16(d, 0)); a.lager = (c == 58 ? 0 : a.lager) + Le.s32(d, 2); return OK; }
-            case 20: case 22: return programRow(d);
+            case 20: case 22: return programRow(c == 22 ? 1 : 0, d);
             case 21: return n == 4 ? printArticle(Le.s32(d, 0)) : headerRow(d);
             case 23: return headerRow(d);
             case 24: print("HEADER", v.slotRows(0)); return OK;
@@ -562,11 +564,13 @@ final class Commands {
         return OK;
     }
 
-    private byte[] programRow(byte[] d) {
-        int s = Le.u8(d, 0), r = Le.u8(d, 1);
+    /** 0x14: [row][flag][text]; 0x16 (p = 1): [advertisement][row][flag][text]; without a flag: read. */
+    private byte[] programRow(int p, byte[] d) {
+        int s = p == 0 ? 0 : Le.u8(d, 0) + 1, r = Le.u8(d, p);
         if (s >= Device.SLOTS || r >= Device.ROWS) throw new Fail(21);
-        v.rowFlag[s][r] = Le.u8(d, 2);
-        v.rowText[s][r] = Le.sub(d, 3, d.length);
+        if (d.length == p + 1) return new Buf().u8(0).u8(v.rowFlag[s][r]).fix(v.rowText[s][r], 32, ' ').bytes();
+        v.rowFlag[s][r] = Le.u8(d, p + 1);
+        v.rowText[s][r] = Le.sub(d, p + 2, d.length);
         return OK;
     }
 
@@ -631,6 +635,11 @@ final class Commands {
             int w = rows.isEmpty() ? 0 : rows.get(0).length;
             long ink = rows.stream().mapToLong(r -> { long k = 0; for (byte b : r) k += Integer.bitCount(b & 255); return k; }).sum();
             l.add(String.format("picture %d: %d rows x %d bytes (%d dots wide), %d dots printed", s + 1, v.picRows[s], w, w * 8, ink));
+            for (byte[] r : rows.subList(0, Math.min(rows.size(), v.picRows[s]))) {   // the dots, '#' each
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; i < r.length * 8; i++) b.append((r[i / 8] << (i % 8) & 0x80) != 0 ? '#' : '.');
+                l.add(b.toString());
+            }
         }
         if (l.isEmpty()) l.add("no pictures");
         print("PICTURES", l);

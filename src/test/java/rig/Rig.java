@@ -15,6 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -91,6 +92,38 @@ public final class Rig {
         synchronized (answers) {
             answers.add(a);
         }
+    }
+
+    /** Approves the next file chooser that shows (within 10 s) with the given file. */
+    public static void chooseFile(final File f) {
+        Thread t = new Thread("file chooser answerer") {
+            public void run() {
+                final boolean[] done = {false};
+                for (int i = 0; i < 100 && !done[0]; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    if (!(w instanceof JDialog) || !w.isShowing() || done[0]) continue;
+                                    for (Component k : ((JDialog) w).getContentPane().getComponents()) {
+                                        if (k instanceof JFileChooser) {
+                                            ((JFileChooser) k).setSelectedFile(f);
+                                            ((JFileChooser) k).approveSelection();
+                                            done[0] = true;
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        // try again
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The last message shown, or null. */
