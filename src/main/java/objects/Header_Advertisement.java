@@ -23,7 +23,7 @@ public class Header_Advertisement
 {
     public static final int NUM_ADW = 15;
     public static final int SIZE_ROW = 32;
-    public static final int ROW_NUM = 11;
+    private static final int ROW_NUM = 11;
 
     private static final int REGULAR = 0xFF, BOLD = 0xEF;
 
@@ -129,7 +129,7 @@ public class Header_Advertisement
                 bold[slot][row] = (c.getArray()[1] & 0xff) == BOLD;
                 byte b[] = new byte[SIZE_ROW];
                 System.arraycopy(c.getArray(), 2, b, 0, SIZE_ROW);
-                text[slot][row] = SysUtil.formatForReceive(b).trim();
+                text[slot][row] = SysUtil.formatForReceive(b).stripTrailing();
             }
         }
     }

@@ -156,43 +156,49 @@ public final class Rig {
         }
     }
 
-    /** Approves the next file chooser that shows (within 10 s) with the given file. */
-    public static void chooseFile(final File f) {
-        Thread t = new Thread("file chooser answerer") {
-            public void run() {
-                final boolean[] done = {false};
-                for (int i = 0; i < 100 && !done[0]; i++) {
-                    try {
-                        Thread.sleep(100);
-                        SwingUtilities.invokeAndWait(new Runnable() {
-                            public void run() {
-                                for (Window w : Window.getWindows()) {
-                                    if (!(w instanceof JDialog) || !w.isShowing() || done[0]) continue;
-                                    for (Component k : ((JDialog) w).getContentPane().getComponents()) {
-                                        if (k instanceof JFileChooser) {
-                                            ((JFileChooser) k).setSelectedFile(f);
-                                            ((JFileChooser) k).approveSelection();
-                                            done[0] = true;
-                                        }
-                                    }
-                                }
-                            }
-                        });
-                    } catch (Exception e) {
-                        // try again
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
     /** The last message shown, or null. */
     public static String last() {
         synchronized (messages) {
             return messages.isEmpty() ? null : messages.get(messages.size() - 1);
         }
+    }
+
+    /**
+     * Waits (up to 30 s) for the program to show a file chooser and answers it: approves it with
+     * this file, or cancels it when file is null.
+     */
+    public static void chooseFile(final File file) throws Exception {
+        final boolean[] done = new boolean[1];
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                        if (fc == null || done[0]) continue;
+                        done[0] = true;
+                        if (file == null) {
+                            fc.cancelSelection();
+                        } else {
+                            fc.setSelectedFile(file);
+                            fc.approveSelection();
+                        }
+                    }
+                }
+            });
+        }
+        if (!done[0]) throw new AssertionError("no file chooser was shown");
+    }
+
+    private static JFileChooser chooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container) {
+                JFileChooser f = chooser((Container) k);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static void startAnswering() {

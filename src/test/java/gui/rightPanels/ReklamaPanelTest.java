@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import gui.GlavniFrame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -25,18 +23,20 @@ import org.junit.Test;
 import rig.Rig;
 import tables.zagRekPomTable.RekPomTableModel;
 import tables.zagRekTable.TableZagRek;
-import tables.zagRekTable.ZagRekTableModel;
 
 public class ReklamaPanelTest {
 
     private static final Header_Advertisement HA = Header_Advertisement.getInstance();
 
-    /** Types a line into the editor of a slot's row and moves on (Tab), as the user does. */
+    /** Clicks the slot in the list and the row in the table, types the line and presses Tab. */
     private static void type(final int slot, final int row, final String s, final boolean centre) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ZagRekTableModel.currentRow = slot;
-                ReklamaPanel.t.editCellAt(row, 0);
+                ReklamaPanel.rpt.mousePressed(null);
+                ReklamaPanel.rpt.setRowSelectionInterval(slot, slot);
+                ReklamaPanel.rpt.mouseReleased(new MouseEvent(ReklamaPanel.rpt, 0, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                ReklamaPanel.t.mouseClicked(new MouseEvent(ReklamaPanel.t, 0, 0, 0, 5,
+                    ReklamaPanel.t.getHeight() / 11 * row + 2, 1, false, MouseEvent.BUTTON1));
                 TableZagRek.zce.ds.setText(s);
                 if (centre)
                     TableZagRek.zce.ds.getActionMap().get(TableZagRek.zce.ds.getInputMap().get(KeyStroke.getKeyStroke("alt C")))
@@ -46,31 +46,17 @@ public class ReklamaPanelTest {
         });
     }
 
-    private static AbstractButton find(Container c, String cmd) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && cmd.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
-            if (k instanceof Container && find((Container) k, cmd) != null) return find((Container) k, cmd);
-        }
-        return null;
-    }
-
     /** Presses the panel's button with that action command (SavePanel: cib, sub, cik, suk). */
-    private static void press(final String cmd) throws Exception {
-        Rig.frame("INTEGRA");
+    private static void press(String cmd) throws Exception {
         Rig.messages.clear();
-        for (final Object p : RightPanelListener.vec)
-            if (p instanceof ReklamaPanel)
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        find((Container) p, cmd).doClick();
-                    }
-                });
+        Rig.click(Rig.panel(ReklamaPanel.class), cmd);
     }
 
     private static String waitFor(String text) throws Exception {
         for (int i = 0; i < 100 && !Rig.deviceOutput().contains(text) && !String.valueOf(Rig.last()).contains(text); i++)
             Thread.sleep(100);
         assertTrue(text + " in\n" + Rig.deviceOutput() + Rig.messages, Rig.deviceOutput().contains(text) || String.valueOf(Rig.last()).contains(text));
+        Thread.sleep(500);                                               // the job ends after its reply or message
         return Rig.deviceOutput();
     }
 
@@ -85,15 +71,12 @@ public class ReklamaPanelTest {
     }
 
     private static void sendPicture(File f, int answer) throws Exception {
-        Rig.chooseFile(f);
         press("SETPIC");
-        waitFor("ready to send");
-        Thread.sleep(300);
+        Rig.chooseFile(f);
+        waitFor("ready to be sent");
         Rig.answer(answer);
         press("SENDPIC");
-        Thread.sleep(300);
         waitFor("successfully");
-        Rig.messages.clear();
     }
 
     @Test
@@ -125,8 +108,8 @@ public class ReklamaPanelTest {
         HA.setBooleanValue(14, 0, true);
         File f = new File("build/reklama-test.xml").getAbsoluteFile();
         f.delete();
-        Rig.chooseFile(f);
         press("sub");
+        Rig.chooseFile(f);
         for (int i = 0; i < 50 && !f.exists(); i++) Thread.sleep(100);
         Thread.sleep(300);
         String[] saved = new String[Header_Advertisement.NUM_ADW * 11];
@@ -135,8 +118,8 @@ public class ReklamaPanelTest {
             HA.setStringValue(i / 11, i % 11, "x");
             HA.setBooleanValue(i / 11, i % 11, false);
         }
-        Rig.chooseFile(f);
         press("cib");
+        Rig.chooseFile(f);
         for (int i = 0; i < 50 && "x".equals(HA.getStringValue(14, 10)); i++) Thread.sleep(100);
         for (int i = 0; i < saved.length; i++)
             assertEquals(saved[i], HA.getStringValue(i / 11, i % 11) + HA.getBooleanValue(i / 11, i % 11));
@@ -185,7 +168,7 @@ public class ReklamaPanelTest {
                 + "........................########"));
         assertTrue(out, out.contains("picture 2: 2 rows x 32 bytes (256 dots wide), 8 dots printed\n| ########.."));
         press("RESETPIC");
-        Thread.sleep(500);
+        waitFor("cmd  46");
         press("PRINTPIC");
         waitFor("no pictures");
     }
@@ -198,13 +181,13 @@ public class ReklamaPanelTest {
         try {
             Rig.device("BEST");
             sendPicture(bmp(200, 1), JOptionPane.NO_OPTION);
-            Rig.chooseFile(bmp(208, 1));
             press("SETPIC");
-            waitFor("ready to send");
+            Rig.chooseFile(bmp(208, 1));
+            waitFor("ready to be sent");
             press("SENDPIC");
             waitFor("ERROR: Image size is incorect!");
-            Rig.chooseFile(bmp(264, 1));
             press("SETPIC");
+            Rig.chooseFile(bmp(264, 1));
             waitFor("ERROR: Image size is incorect!");
             press("PRINTPIC");
             waitFor("picture 1: 1 rows x 25 bytes");
