@@ -21,7 +21,7 @@
  *
  * Pictures (8 slots): 47 [75 PRINTER] info -> 9 bytes: rows of slots 0..7 (max 255), then the
  * mask of free slots; 43 [73] row = [slot][row][row bytes]; 44 [74] end = [slot][rowCount] marks
- * the slot used; 46 frees all slots; 45 prints what each slot holds.
+ * the slot used; 46 frees all slots; 45 prints what each slot holds (its size, then its rows, '#' a dot).
  */
 package standin;
 
