@@ -196,6 +196,27 @@ public final class JournalPanel extends RightPanel
 		item.setMnemonic('B');
 		popMenu.add(item);
 
+		popMenu.addSeparator();
+
+		item = new JMenuItem(LanguageStrings.getInstance().getStringByName("JOURNAL_PANEL_SUBMENU_3"));
+		item.addActionListener(ppl);
+		item.setMnemonic('7');
+		popMenu.add(item);
+
+		popMenu.addSeparator();
+
+		item = new JMenuItem(LanguageStrings.getInstance().getStringByName("JOURNAL_PANEL_SUBMENU_4"));
+		item.addActionListener(ppl);
+		item.setMnemonic('G');
+		popMenu.add(item);
+
+		popMenu.addSeparator();
+
+		item = new JMenuItem(LanguageStrings.getInstance().getStringByName("JOURNAL_PANEL_SUBMENU_5"));
+		item.addActionListener(ppl);
+		item.setMnemonic('L');
+		popMenu.add(item);
+
 		leftPanel = new JPanel();
 		// Nineteen fixed rows keep the buttons at a constant height whatever the panel height.
 		leftPanel.setLayout(new GridLayout (19, 1, 0, 2));
@@ -303,8 +324,7 @@ public final class JournalPanel extends RightPanel
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			// Menu items are told apart by their mnemonic; only 'R', '3' and 'B' items are added,
-			// so the other cases are never reached from this menu.
+			// Menu items are told apart by their mnemonic.
 			int c = ((JMenuItem)e.getSource()).getMnemonic();
 			try
 			{
