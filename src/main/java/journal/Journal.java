@@ -643,7 +643,7 @@ public class Journal implements XmlObject {
                 // A missing or non-numeric ID throws NumberFormatException.
                 id = Integer.parseInt(elem.getAttribute("ID"));
 
-                // Unknown IDs, including 4 and 7, are silently skipped.
+                // Unknown IDs, including 4, are silently skipped.
                 switch (id) {
                     case Journal.ARTICLE_SOLD: {
                         JournalObjArticle obj = new JournalObjArticle();
@@ -668,6 +668,12 @@ public class Journal implements XmlObject {
                         JournalObjBus obj3 = new JournalObjBus();
                         obj3.readXMLElement(elem);
                         vec.add(obj3);
+                        break;
+                    }
+                    case 7: {
+                        JournalObjArticleBarcode obj7 = new JournalObjArticleBarcode();
+                        obj7.readXMLElement(elem);
+                        vec.add(obj7);
                         break;
                     }
                 }

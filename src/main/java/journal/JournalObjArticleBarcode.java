@@ -38,7 +38,7 @@ public class JournalObjArticleBarcode extends JournalObject {
 
     public JournalObjArticleBarcode() {
         super();
-        // Id 7 here, while the XML element still carries ID '1'.
+        // Id 7, as the XML element carries.
         this.setId(7);
         numOfRec = -1;
         amount = -1;
@@ -61,7 +61,7 @@ public class JournalObjArticleBarcode extends JournalObject {
     }
 
     public void writeToXMLWriter(XmlFileWriter writer) throws Exception {
-        writer.write("<JOURNAL.ELEMENT ID= '1' ");
+        writer.write("<JOURNAL.ELEMENT ID= '7' ");
         writer.write(" BARCODE='" + String.valueOf(barcode) + "'");
         writer.write(" PRC='" + String.valueOf(price) + "'");
         writer.write(" AMN='" + String.valueOf(amount) + "'");
