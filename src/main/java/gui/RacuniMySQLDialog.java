@@ -27,6 +27,7 @@ import javax.swing.border.EmptyBorder;
 
 import objects.DBManager;
 import objects.FiscallObjects;
+import objects.PLU;
 
 import tables.testTable.PLUtest;
 import tables.testTable.RacunTest;
@@ -219,9 +220,24 @@ public class RacuniMySQLDialog extends JDialog implements ActionListener {
 					break;
 				}
 			}
-			// Articles are queried, but the loop below reads rc.vecPLU of a fresh RacunTest, not
-			// this result.
+			// Each article row becomes a line of the receipt; its name, tax rate and unit come from
+			// the article list when the code is there.
 			rs = db.getQueryResultSet("SELECT * FROM journal_article where number_of_receipt = " + ppp + ';');
+			while (rs.next()) {
+				PLU plu = new PLU();
+				plu.setCode(rs.getInt("code"));
+				plu.setDesc(String.valueOf(plu.getCode()));
+				for (int i = 0; i < PLU.vec.size(); i++) {
+					PLU a = (PLU) PLU.vec.get(i);
+					if (a.getCode() == plu.getCode()) {
+						plu.setDesc(a.getDesc());
+						plu.setPoreskaStopa(a.getPoreskaStopa());
+						plu.setJedinicaMere(a.getJedinicaMere());
+					}
+				}
+				plu.setCena(rs.getInt("price"));
+				rc.vecPLU.add(new PLUtest(plu, rs.getInt("amount")));
+			}
 		} finally {
 			pd.setInstanceVisible(false);
 		}
