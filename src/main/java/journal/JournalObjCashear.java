@@ -67,7 +67,7 @@ public class JournalObjCashear extends JournalObject {
         JournalPanel.text.append(LanguageStrings.getInstance().getStringByName("JOURNAL_CASHIER_NUMBER") + cashearId + '\t'
                 + LanguageStrings.getInstance().getStringByName("JOURNAL_CASHIER_LEVEL")
                 + level + '\t' + LanguageStrings.getInstance().getStringByName("JOURNAL_AMOUNT")
-                + SysUtil.putVisibleNumberFormat(amount % 100L, 2)
+                + SysUtil.putVisibleNumberFormat(amount, 2)
                 + '\t'
                 + LanguageStrings.getInstance().getStringByName("JOURNAL_TIME") + time + "\r\n");
     }
