@@ -59,13 +59,11 @@ public class JournalObjBus extends JournalObject {
         time = elem.getAttribute("TIME");
         ticketNumber = Integer.parseInt(elem.getAttribute("TICKET"));
         price = Integer.parseInt(elem.getAttribute("PRC"));
-        // These five attributes go through Byte.parseByte, so values outside -128..127 throw on
-        // reading even though the fields are ints and are written unchecked.
-        tarif = Byte.parseByte(elem.getAttribute("TARIF"));
-        vat = Byte.parseByte(elem.getAttribute("VAT"));
-        lineNumber = Byte.parseByte(elem.getAttribute("LINE_NUM"));
-        start = Byte.parseByte(elem.getAttribute("START"));
-        end = Byte.parseByte(elem.getAttribute("END"));
+        tarif = Integer.parseInt(elem.getAttribute("TARIF"));
+        vat = Integer.parseInt(elem.getAttribute("VAT"));
+        lineNumber = Integer.parseInt(elem.getAttribute("LINE_NUM"));
+        start = Integer.parseInt(elem.getAttribute("START"));
+        end = Integer.parseInt(elem.getAttribute("END"));
         // ID_CARD is parsed although it is written last; attribute order in the XML does not
         // matter for reading.
         idCard = Integer.parseInt(elem.getAttribute("ID_CARD"));
