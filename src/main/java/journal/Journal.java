@@ -543,6 +543,17 @@ public class Journal implements XmlObject {
                         + " `time` datetime NOT NULL default '0000-00-00 00:00:00', "
                         + " `number_of_receipt` bigint(20) unsigned NOT NULL default '0')"
                         + " ENGINE=MyISAM DEFAULT CHARSET=utf8;");
+        // Articles sold by barcode go into the same table with their own columns.
+        try {
+            (DBManager.getInstance())
+                    .executeSQLQuery("ALTER TABLE `journal_article` ADD (`barcode` bigint(20) NOT NULL default '0',"
+                            + " `ordinalNum` int(5) NOT NULL default '0', `department` int(5) NOT NULL default '0',"
+                            + " `vat` int(5) NOT NULL default '0');");
+        } catch (Exception e) {
+            if (!(e.getMessage().indexOf("Duplicate column") >= 0)) {
+                throw e;
+            }
+        }
 
         (DBManager.getInstance())
                 .executeSQLQuery("CREATE TABLE IF NOT EXISTS `journal_casheer` ( "

@@ -12,8 +12,7 @@ import util.XML.XmlFileWriter;
 
 /**
  * Article entry keyed by barcode, with ordinal number, department and VAT. It writes the same
- * `journal_article` table name as the code-keyed entry but with a different column set, so the two
- * schemas do not fit one table.
+ * `journal_article` table as the code-keyed entry, into the barcode columns Journal.writeToBase adds.
  */
 public class JournalObjArticleBarcode extends JournalObject {
 
