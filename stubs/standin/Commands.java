@@ -658,18 +658,24 @@ final class Commands {
 
     // ---------------------------------------------------------------- journal
 
-    /** 73 n: n test records cycling cashier in, sale, barcode sale, rebate, payment, bus ticket, cashier out. */
+    /**
+     * 73 n: n test records, one second apart up to now, in receipts of seven: cashier in, payment,
+     * sale, barcode sale, rebate, bus ticket, cashier out with the day's takings. A receipt's
+     * payment comes before its articles, as the program's database writer pairs them.
+     */
     private byte[] generateJournal(int n) {
         int s = v.loggedIn >= 0 ? v.loggedIn : 0;
-        for (int i = 0; i < n; i++) {
+        long t = v.nowS2000() - n;
+        for (int i = 0; i < n; i++, t++) {
+            int bill = v.lastBill + 1 + i / 7;
             switch (i % 7) {
-                case 0: v.journalCashier(true, s); break;
-                case 1: v.journalArticle(1 + i % 50, 12345, 1500); break;
-                case 2: v.journalBarcode(8600000000000L + i, i % 10, 0x12, 9990, 2000); break;
-                case 3: v.journalRabat(); break;
-                case 4: v.journalPayment(i % 3, 38505); break;
+                case 0: v.journal.add(new Buf().u8(3).u8(1).u32(0).u8(s + 1).u8(v.cashLevel[s]).u64(0).u32(t).bytes()); break;
+                case 1: v.journal.add(new Buf().u8(2).u8(0).u8(0).u8(i / 7 % 3).u64(38498).u32(bill).u32(t).bytes()); break;
+                case 2: v.journal.add(new Buf().u8(1).u8(0).u16(1 + i % 50).u32(t).u32(bill).u32(12345).u32(1500).bytes()); break;
+                case 3: v.journal.add(new Buf().u8(7).le(bill, 3).le(8600000000000L + i, 6).u8(i % 10).u8(0x12).u32(9990).u32(2000).bytes()); break;
+                case 4: v.journalRabat(); break;
                 case 5: v.journalBus(1000 + i); break;
-                default: v.journalCashier(false, s);
+                default: v.journal.add(new Buf().u8(3).u8(0).u32(0).u8(s + 1).u8(v.cashLevel[s]).u64(38498L * (i / 7 + 1)).u32(t).bytes());
             }
         }
         return OK;
