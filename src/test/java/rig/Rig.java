@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -140,6 +141,47 @@ public final class Rig {
         synchronized (answers) {
             answers.add(a);
         }
+    }
+
+    /** Answers the next file chooser that shows, within 20 s, with this file, as if chosen and approved. */
+    public static void chooseFile(final File f) {
+        Thread t = new Thread("file chooser answerer") {
+            public void run() {
+                final boolean[] done = new boolean[1];
+                for (int i = 0; i < 200 && !done[0]; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    JFileChooser c = w.isShowing() ? chooser(w) : null;
+                                    if (c != null && !done[0]) {
+                                        c.setSelectedFile(f.getAbsoluteFile());
+                                        c.approveSelection();
+                                        done[0] = true;
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        // keep looking
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static JFileChooser chooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container) {
+                JFileChooser f = chooser((Container) k);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The last message shown, or null. */
