@@ -138,6 +138,10 @@ public final class PoreskeStopePanel extends RightPanel implements ActionListene
 		scr.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED));
 		
 		tp.add(scr, BorderLayout.CENTER);
+		JPanel southPanel = new JPanel(new GridLayout(2, 1, 5, 5));
+		southPanel.add(buttonPanel);
+		southPanel.add(printPanel);
+		tp.add(southPanel, BorderLayout.SOUTH);
 		
 		add(tp, BorderLayout.WEST);
 		

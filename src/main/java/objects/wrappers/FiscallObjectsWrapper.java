@@ -68,8 +68,7 @@ public final class FiscallObjectsWrapper implements ComObject, XmlObject
         // Each unit is two bytes at offset i*2, so index 10 starts at byte 20 of the reply.
         for (i=10; i<FiscallObjects.jediniceMere.length; i++)
         {
-            s  = new String(command.getArray(), i*2, 2);
-            s = SysUtil.formatForReceive(s.getBytes());
+            s = SysUtil.formatForReceive(java.util.Arrays.copyOfRange(command.getArray(), i*2, i*2+2));
             FiscallObjects.jediniceMere[i] = s;
         }
 	}
@@ -194,9 +193,9 @@ public final class FiscallObjectsWrapper implements ComObject, XmlObject
 		else if(c=='J')
 		{
             String ps = "";
-			// Concatenates units 10 upward in the same order readMeasure splits them.
+			// Concatenates units 10 upward, each padded to the two bytes readMeasure splits them by.
 			for (j=10; j<FiscallObjects.jediniceMere.length; j++)
-                ps += FiscallObjects.jediniceMere[j];
+                ps += (FiscallObjects.jediniceMere[j] + "  ").substring(0, 2);
 
             Command command = Command.instance;
             command.reset();
