@@ -145,47 +145,6 @@ public final class Rig {
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.to(log)).start();
     }
 
-    /** Picks this file in the next file chooser that opens (open or save), as a user would. */
-    public static void chooseFile(final File f) {
-        Thread t = new Thread("file chooser answerer") {
-            public void run() {
-                final boolean[] done = new boolean[1];
-                for (int i = 0; i < 300 && !done[0]; i++) {
-                    try {
-                        Thread.sleep(100);
-                        SwingUtilities.invokeAndWait(new Runnable() {
-                            public void run() {
-                                for (Window w : Window.getWindows()) {
-                                    javax.swing.JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((JDialog) w) : null;
-                                    if (fc != null && !done[0]) {
-                                        fc.setSelectedFile(f);
-                                        fc.approveSelection();
-                                        done[0] = true;
-                                    }
-                                }
-                            }
-                        });
-                    } catch (Exception e) {
-                        // keep looking
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static javax.swing.JFileChooser chooser(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof javax.swing.JFileChooser) return (javax.swing.JFileChooser) k;
-            if (k instanceof Container) {
-                javax.swing.JFileChooser fc = chooser((Container) k);
-                if (fc != null) return fc;
-            }
-        }
-        return null;
-    }
-
     /** What the stand-in has printed so far (its prints and its command log). */
     public static String deviceOutput() throws Exception {
         return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8);
