@@ -204,44 +204,6 @@ public final class Rig {
         }
     }
 
-    /**
-     * Waits (up to 30 s) for the program to show a file chooser and answers it: approves it with
-     * this file, or cancels it when file is null.
-     */
-    public static void chooseFile(final File file) throws Exception {
-        final boolean[] done = new boolean[1];
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    for (Window w : Window.getWindows()) {
-                        JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
-                        if (fc == null || done[0]) continue;
-                        done[0] = true;
-                        if (file == null) {
-                            fc.cancelSelection();
-                        } else {
-                            fc.setSelectedFile(file);
-                            fc.approveSelection();
-                        }
-                    }
-                }
-            });
-        }
-        if (!done[0]) throw new AssertionError("no file chooser was shown");
-    }
-
-    private static JFileChooser chooser(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JFileChooser) return (JFileChooser) k;
-            if (k instanceof Container) {
-                JFileChooser f = chooser((Container) k);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static void startAnswering() {
         Thread t = new Thread("option pane answerer") {
             public void run() {

@@ -71,8 +71,8 @@ public class ReklamaPanelTest {
     }
 
     private static void sendPicture(File f, int answer) throws Exception {
-        press("SETPIC");
         Rig.chooseFile(f);
+        press("SETPIC");
         waitFor("ready to be sent");
         Rig.answer(answer);
         press("SENDPIC");
@@ -92,6 +92,7 @@ public class ReklamaPanelTest {
         press("suk");
         waitFor("successfully");
         press("SZAG");
+        waitFor("cmd  24");
         press("SREK");
         String out = waitFor("[advertisement 2]");
         assertTrue(out, out.contains("HEADER ----------------\n|             SHOP ONE\n| Main street 1\n"));
@@ -108,8 +109,8 @@ public class ReklamaPanelTest {
         HA.setBooleanValue(14, 0, true);
         File f = new File("build/reklama-test.xml").getAbsoluteFile();
         f.delete();
-        press("sub");
         Rig.chooseFile(f);
+        press("sub");
         for (int i = 0; i < 50 && !f.exists(); i++) Thread.sleep(100);
         Thread.sleep(300);
         String[] saved = new String[Header_Advertisement.NUM_ADW * 11];
@@ -118,8 +119,8 @@ public class ReklamaPanelTest {
             HA.setStringValue(i / 11, i % 11, "x");
             HA.setBooleanValue(i / 11, i % 11, false);
         }
-        press("cib");
         Rig.chooseFile(f);
+        press("cib");
         for (int i = 0; i < 50 && "x".equals(HA.getStringValue(14, 10)); i++) Thread.sleep(100);
         for (int i = 0; i < saved.length; i++)
             assertEquals(saved[i], HA.getStringValue(i / 11, i % 11) + HA.getBooleanValue(i / 11, i % 11));
@@ -181,13 +182,13 @@ public class ReklamaPanelTest {
         try {
             Rig.device("BEST");
             sendPicture(bmp(200, 1), JOptionPane.NO_OPTION);
-            press("SETPIC");
             Rig.chooseFile(bmp(208, 1));
+            press("SETPIC");
             waitFor("ready to be sent");
             press("SENDPIC");
             waitFor("ERROR: Image size is incorect!");
-            press("SETPIC");
             Rig.chooseFile(bmp(264, 1));
+            press("SETPIC");
             waitFor("ERROR: Image size is incorect!");
             press("PRINTPIC");
             waitFor("picture 1: 1 rows x 25 bytes");
