@@ -156,7 +156,7 @@ public final class Rig {
         }
     }
 
-    /** Answers the next file chooser that shows, within 20 s, with this file, as if chosen and approved. */
+    /** Answers the next file chooser that shows, within 20 s, with this file, as if chosen and approved; null cancels it. */
     public static void chooseFile(final File f) {
         Thread t = new Thread("file chooser answerer") {
             public void run() {
@@ -168,6 +168,10 @@ public final class Rig {
                             public void run() {
                                 for (Window w : Window.getWindows()) {
                                     JFileChooser c = w.isShowing() ? chooser(w) : null;
+                                    if (c != null && !done[0] && f == null) {
+                                        c.cancelSelection();
+                                        done[0] = true;
+                                    }
                                     if (c != null && !done[0]) {
                                         c.setSelectedFile(f.getAbsoluteFile());
                                         c.approveSelection();
@@ -202,46 +206,6 @@ public final class Rig {
         synchronized (messages) {
             return messages.isEmpty() ? null : messages.get(messages.size() - 1);
         }
-    }
-
-    /**
-     * Waits (up to 30 s) for the program to show a file chooser and answers it: approves it with
-     * this file, or cancels it when file is null.
-     */
-    public static void chooseFile(final File file) throws Exception {
-        final boolean[] done = new boolean[1];
-        final JFileChooser[] first = new JFileChooser[1];
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    for (Window w : Window.getWindows()) {
-                        JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
-                        if (fc == null || done[0]) continue;
-                        if (fc != first[0]) { first[0] = fc; continue; } // answered on its second sighting
-                        done[0] = true;
-                        if (file == null) {
-                            fc.cancelSelection();
-                        } else {
-                            fc.setSelectedFile(file);
-                            fc.approveSelection();
-                        }
-                    }
-                }
-            });
-        }
-        if (!done[0]) throw new AssertionError("no file chooser was shown; last message: " + last());
-    }
-
-    private static JFileChooser chooser(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JFileChooser) return (JFileChooser) k;
-            if (k instanceof Container) {
-                JFileChooser f = chooser((Container) k);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static List<JOptionPane> seen = new ArrayList<JOptionPane>();

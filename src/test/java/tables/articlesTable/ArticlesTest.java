@@ -87,8 +87,8 @@ public class ArticlesTest {
     /** Clicks the popup item with this mnemonic, answers its file choosers, waits for its job. */
     static void menu(char m, File... files) throws Exception {
         JMenuItem it = item(ta.popMenu.getSubElements(), m);
-        SwingUtilities.invokeLater(() -> it.doClick(0));
         for (File f : files) Rig.chooseFile(f);
+        SwingUtilities.invokeLater(() -> it.doClick(0));
         Thread.sleep(300);
         idle();
     }
@@ -132,8 +132,8 @@ public class ArticlesTest {
         List<SavePanel> sp = new ArrayList<SavePanel>();
         collect(Rig.panel(ArtikliPanel.class), SavePanel.class, sp);
         Object runner = field(sp.get(0), SavePanel.class, "runner");
-        Rig.click(Rig.panel(ArtikliPanel.class), command);
         for (File f : files) Rig.chooseFile(f);
+        Rig.click(Rig.panel(ArtikliPanel.class), command);
         Thread.sleep(200);
         until(() -> (Integer) field(runner, runner.getClass(), "job") == 0);
     }
