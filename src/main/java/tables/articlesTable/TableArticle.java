@@ -1622,7 +1622,8 @@ public final class TableArticle extends HCPTable {
 		    	 arr.add(16+t);//+nameLen
 		         arr.addShortReversed(plu.getCode());
 		    	 arr.addLongReversed(plu.getBarCode());		
-		    	 arr.add(str.getBytes());
+		    	 // The description goes in the register's code page, as loadFromFile reads it.
+		    	 SysUtil.formatForSend(str.substring(0, t), arr);
 		    	 /////////Porez		    		   			 			 		    	 
 		    	 arr.add(plu.getOdeljenje());
 		    	 t=plu.getJedinicaMere();

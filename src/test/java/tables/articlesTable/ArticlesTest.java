@@ -267,7 +267,7 @@ public class ArticlesTest {
 
     @Test
     public void binaryFileSaveThenLoadGivesTheSameArticlesCancelKeepsThemAndPriceFile() throws Exception {
-        plu(1, "Milk", 8600001, 129);
+        plu(1, "Čaj šljiva", 8600001, 129);
         plu(32000, "Bread", -1, 99999);
         String before = codes() + fields(at(0)) + fields(at(1));
         File f = new File("ARTICLES/test.hcp");
