@@ -249,21 +249,21 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		portPCPanel.add(testPCButton);
 
 
-		// If the port list cannot be read, ep stays null and the loop below throws, so the panel
-		// fails to build.
+		// If the port list cannot be read (the serial library may throw an Error), ep stays null
+		// and no port is offered.
 		Enumeration ep = null;
 		try
 		{
 			ep = CommPortIdentifier.getPortIdentifiers();
 		}
-		catch (Exception e1)
+		catch (Throwable e1)
 		{
 		}
 
 		comboPCPort.removeAllItems();
 		CommPortIdentifier pom;
 		// Only serial ports are offered; parallel and other port types are skipped.
-		while (ep.hasMoreElements())
+		while (ep != null && ep.hasMoreElements())
 		{
 			pom = (CommPortIdentifier)ep.nextElement();
 			if(pom.getPortType() == CommPortIdentifier.PORT_SERIAL) comboPCPort.addItem(pom.getName());
