@@ -1569,7 +1569,8 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		if(baseCombo.getSelectedItem() == RemoteBases.hcpBase)
 			throw new Exception(LanguageStrings.getInstance().getStringByName("TOOLS_PANEL_CANT_DELETE_DEFAULT_BASE"));
 
-		RemoteBases.vec.remove(baseCombo.getSelectedItem());
+		// The combo's model wraps RemoteBases.vec, so this also drops the entry from the list.
+		baseCombo.removeItem(baseCombo.getSelectedItem());
 		RemoteBases.writeAllToXML();
 	}
 
@@ -1579,6 +1580,7 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		bd.setVisible(true);
 		// The base list is written back after the dialog even when it was cancelled.
 		RemoteBases.writeAllToXML();
-		baseCombo.setSelectedItem(bd.base);
+		// After Cancel there is no new entry and the selection stays as it was.
+		if(bd.base != null) baseCombo.setSelectedItem(bd.base);
 	}
 }
