@@ -399,8 +399,9 @@ public final class GPRSPanel extends RightPanel implements ComObject, XmlObject,
 					try
 					{
 						// With nothing selected the index is -1. The remove then throws, the
-						// exception is swallowed, and saveAll still runs.
-						GPRSPatterns.vec.remove(template.getSelectedIndex());
+						// exception is swallowed, and saveAll still runs. The combo's model wraps
+						// GPRSPatterns.vec, so removing through it also updates the shown choice.
+						template.removeItemAt(template.getSelectedIndex());
 						template.revalidate();
 					}
 					catch (Exception ex) { }
