@@ -12,8 +12,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -204,6 +206,8 @@ public final class Rig {
         }
     }
 
+    private static Set<JOptionPane> seen = new HashSet<JOptionPane>();
+
     private static void startAnswering() {
         Thread t = new Thread("option pane answerer") {
             public void run() {
@@ -212,12 +216,17 @@ public final class Rig {
                         Thread.sleep(100);
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
+                                // A pane is answered when seen a second time: its dialog resets the
+                                // value when its shown event comes, so an earlier answer is lost.
+                                Set<JOptionPane> now = new HashSet<JOptionPane>();
                                 for (Window w : Window.getWindows()) {
                                     if (w instanceof JDialog && w.isShowing()) {
                                         JOptionPane p = find((JDialog) w);
-                                        if (p != null) answer(p);
+                                        if (p != null && !seen.contains(p)) now.add(p);
+                                        else if (p != null) answer(p);
                                     }
                                 }
+                                seen = now;
                             }
                         });
                     } catch (Exception e) {
