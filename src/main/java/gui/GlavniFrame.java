@@ -1,6 +1,8 @@
 package gui;
 
 import gui.rightPanels.ArtikliPanel;
+import gui.rightPanels.DMPanel;
+import gui.rightPanels.FiscalDataPanel;
 import gui.rightPanels.FiskalizacijaPanel;
 import gui.rightPanels.GPRSPanel;
 import gui.rightPanels.HCPPanel;
@@ -14,6 +16,8 @@ import gui.rightPanels.ReklamaPanel;
 import gui.rightPanels.RightPanel;
 import gui.rightPanels.RightPanelListener;
 import gui.rightPanels.SettingsPanel;
+import gui.rightPanels.TestProdajePanel;
+import gui.rightPanels.TestProdajePanelSERTIFICATE;
 import gui.rightPanels.ToolsPanel;
 
 import java.awt.BorderLayout;
@@ -227,6 +231,10 @@ public final class GlavniFrame extends JFrame implements WindowListener
 			setPane = new SettingsPanel();
 			GPRSPane = new GPRSPanel();
 			new FiskalizacijaPanel();
+			if(HCP) new FiscalDataPanel();
+			if(HCP) new DMPanel();
+			// Both test-sale panels use the card name "Test sale", so only one is built.
+			if(SERTIFICATE) new TestProdajePanelSERTIFICATE(); else if(TEST_PRODAJE) new TestProdajePanel();
 			new HCPPanel(); 
 			
 			// Final entry in the panel list, labelled as program exit, with 'X' as its key.

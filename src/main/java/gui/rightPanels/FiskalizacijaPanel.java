@@ -384,8 +384,7 @@ public class FiskalizacijaPanel extends RightPanel implements ActionListener {
       ntfDaily = new HCPTextField();
       testDailyPanel.add( ntfDaily );
 
-      // The test panels are positioned under the date panel, but no add call for them appears in
-      // this constructor.
+      // The test panels sit under the date panel; they are added only in the service build (HCP).
       osl.putConstraint( SpringLayout.NORTH, testDailyPanel, 7, SpringLayout.SOUTH, datePanel );
       osl.putConstraint( SpringLayout.WEST, testDailyPanel, 0, SpringLayout.WEST, this );
 
@@ -463,6 +462,7 @@ public class FiskalizacijaPanel extends RightPanel implements ActionListener {
 
       osl.putConstraint( SpringLayout.NORTH, testIBFMPanel, 7, SpringLayout.SOUTH, datePanel );
       osl.putConstraint( SpringLayout.WEST, testIBFMPanel, 7, SpringLayout.EAST, testPrinterPanel );
+      if (GlavniFrame.HCP) { add(testDailyPanel); add(testTimePanel); add(testPrinterPanel); add(testIBFMPanel); }
 
    }
 

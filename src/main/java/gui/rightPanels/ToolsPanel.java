@@ -475,9 +475,11 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 
 		osl.putConstraint(SpringLayout.NORTH, memPanel, 0, SpringLayout.NORTH, mainPanel);
 		osl.putConstraint(SpringLayout.WEST, memPanel, 5, SpringLayout.EAST, portPCPanel);
+		if (GlavniFrame.HCP) mainPanel.add(memPanel);
 
 		osl.putConstraint(SpringLayout.NORTH, programPanel, 0, SpringLayout.NORTH, mainPanel);
 		osl.putConstraint(SpringLayout.WEST, programPanel, 5, SpringLayout.EAST, memPanel);
+		if (GlavniFrame.HCP) mainPanel.add(programPanel);
 
 		osl.putConstraint(SpringLayout.NORTH, basePanel, 5, SpringLayout.SOUTH, portPCPanel);
 		osl.putConstraint(SpringLayout.WEST, basePanel, 0, SpringLayout.WEST, mainPanel);
@@ -489,6 +491,7 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 
 		osl.putConstraint(SpringLayout.NORTH, textPanel, 5, SpringLayout.SOUTH, memPanel);
 		osl.putConstraint(SpringLayout.WEST, textPanel, 5, SpringLayout.EAST, basePanel);
+		if (GlavniFrame.HCP) mainPanel.add(textPanel);
 
 		add(mainPanel, BorderLayout.CENTER);
 	}
