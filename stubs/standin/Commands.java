@@ -175,7 +175,7 @@ final class Commands {
         return OK;
     }
 
-    /** The daily records from the day of 'from' to the day of 'to' (the program sends noon). */
+    /** The daily records from the day of 'from' to the day of 'to' (any time of those days, local zone). */
     private byte[] periodical(long from, long to) {
         List<String> l = new ArrayList<>(List.of("from " + Device.date(from) + " to " + Device.date(to)));
         long[] sum = new long[9];
@@ -183,7 +183,7 @@ final class Commands {
         for (int i = 0; i < v.dailies.size(); i++) {
             byte[] r = v.dailies.get(i);
             long t = Device.dailyTime(r);
-            if (t < from - 43200000L || t >= to + 43200000L) continue;
+            if (t < dayStart(from, 0) || t >= dayStart(to, 1)) continue;
             long day = 0;
             for (int k = 0; k < 9; k++) { sum[k] += Device.dailySold(r, k); day += Device.dailySold(r, k); }
             bills += Le.u16(r, 60);
@@ -194,6 +194,13 @@ final class Commands {
         l.add("TOTAL " + Le.money(total) + "   bills " + bills);
         print("PERIODICAL REPORT", l);
         return OK;
+    }
+
+    /** The start of the local day of a device time, plus some days, as a device time. */
+    private static long dayStart(long ms2000, int days) {
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        return java.time.Instant.ofEpochMilli(ms2000 + Device.EPOCH2000).atZone(z).toLocalDate().plusDays(days)
+            .atStartOfDay(z).toInstant().toEpochMilli() - Device.EPOCH2000;
     }
 
     /** 91/92/93: record i (1-based) as one ASCII line. */

@@ -162,19 +162,19 @@ public class PeriodicalDialog extends JDialog {
      }
      for(int i=0 ; i<9 ; i++){
        // Amounts in hundredths are printed as whole part, dot, and two digits: 12345 gives 123.45.
-       text.append("   P"+FiscallObjects.poreskeStope[i].opis+":   \t"+(pps[i] /100)+'.'+SysUtil.putVisibleNumberFormat(pps[i] %100,2));
+       text.append("   P"+FiscallObjects.poreskeStope[i].opis+":   \t"+SysUtil.putVisibleNumberFormat(pps[i],2));
        text.append("\r\n");
      }
-     text.append("   PT:   \t"+(pt /100)+'.'+SysUtil.putVisibleNumberFormat(pt %100,2));
+     text.append("   PT:   \t"+SysUtil.putVisibleNumberFormat(pt,2));
      text.append("\r\n");
      text.append("--------------------------------------------------");
      text.append("\r\n");
      text.append("\r\n");
      for(int i=0 ; i<9 ; i++){
-       text.append("   E"+FiscallObjects.poreskeStope[i].opis+":   \t"+(eps[i] /100)+'.'+SysUtil.putVisibleNumberFormat(eps[i] %100,2));
+       text.append("   E"+FiscallObjects.poreskeStope[i].opis+":   \t"+SysUtil.putVisibleNumberFormat(eps[i],2));
        text.append("\r\n");
      }
-     text.append("   ET:   \t"+(et /100)+'.'+SysUtil.putVisibleNumberFormat(et %100,2));
+     text.append("   ET:   \t"+SysUtil.putVisibleNumberFormat(et,2));
      text.append("\r\n");
      text.append("--------------------------------------------------");
      text.append("\r\n");

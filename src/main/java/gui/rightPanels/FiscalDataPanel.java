@@ -446,15 +446,15 @@ public class FiscalDataPanel extends RightPanel implements ActionListener
          long timeDo = calDo.getTimeInMillis()+3600000;
 
          // Optionally asks the register to print its own report too. The dates sent are the picker
-         // times minus 0x38253D80 seconds, in milliseconds.
+         // times in milliseconds from 2000-01-01 UTC.
          if(printCash.isSelected())
       		{
 	      		 Command instance = Command.instance;
 	      		 instance.reset();
 	      		 instance.setCmd(0x5A);
 	      		 
-	      		 instance.addLong(odTest.getDate().getTime() - 0x38253D80l*1000l);
-	      		 instance.addLong(doTest.getDate().getTime() - 0x38253D80l*1000l);
+	      		 instance.addLong(odTest.getDate().getTime() - 946684800000l);
+	      		 instance.addLong(doTest.getDate().getTime() - 946684800000l);
 	      		 
 	      		 PortSerial.getInstance().sendFrame(instance);
 	      		 PortSerial.getInstance().receiveFrame(instance);
@@ -625,8 +625,7 @@ public class FiscalDataPanel extends RightPanel implements ActionListener
             start = taxStartAddress;
             loop = true;
             vecTax.removeAllElements();
-            // Declared outside the loop, so after an unaligned step it keeps pointing past the 2
-            // leading bytes as the following frames are read.
+            // Where the records start in a reply: 4, or 6 after an unaligned step.
             int pppTax = 4;
             while (loop)
             {
@@ -660,7 +659,8 @@ public class FiscalDataPanel extends RightPanel implements ActionListener
 
                      pppTax += TAX_SIZE;
                  }
-                 start += (len / TAX_SIZE) * TAX_SIZE;
+                 start += pppTax - 4;
+                 pppTax = 4;
                  // keep the read address 4-byte aligned and skip the 2 extra leading bytes
                  if (start % 4 != 0)
                  {
@@ -845,7 +845,9 @@ public class FiscalDataPanel extends RightPanel implements ActionListener
 
                       ppp += TAX_SIZE;
                   }
-                  start += (len / TAX_SIZE) * TAX_SIZE;
+                  // the next record follows the last one read, past any skipped leading bytes
+                  start += ppp - 4;
+                  ppp = 4;
                   // keep the read address 4-byte aligned and skip the 2 extra leading bytes
                   if (start % 4 != 0)
                   {
