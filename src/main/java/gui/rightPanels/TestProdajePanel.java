@@ -567,14 +567,9 @@ public class TestProdajePanel extends RightPanel implements ActionListener {
         bcTxtField.requestFocus(true);
         bcTxtField.setText("");
         kTxtField.setText("");
-        // Without a printer prodaj runs twice for this item, once here and once below.
-        if (!GlavniFrame.PRINTER) {
-            pt.prodaj();
-        }
         //ukupna vrednost racuna
-        long pom = 0;
-        // The total is summed before the new item is appended, so the displayed value excludes the
-        // item just sold.
+        long pom = pt.getVrednost();
+        // The new item is appended only after it is sold, so its value starts the total.
         for (Enumeration e = PLUtest.vec.elements(); e.hasMoreElements();) {
             pom += ((PLUtest) e.nextElement()).getVrednost();
         }

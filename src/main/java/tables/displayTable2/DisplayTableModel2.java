@@ -115,7 +115,7 @@ public class DisplayTableModel2 extends DefaultTableModel implements TableModel 
 				} catch (NumberFormatException ex) {
 					 return;
 				}
-				while (nn < 10000) nn *= 10;
+				while (nn > 0 && nn < 10000) nn *= 10;
 				if(nn > 65535) return;
 				dd.menuNum=nn;
 			}

@@ -263,6 +263,8 @@ public class TableTest extends JTable {
 						return;
 
 					stornoArticle();
+					// The device voided the selected line's article, so every line of that code goes.
+					if (row >= 0) row = ((PLUtest) PLUtest.vec.elementAt(row)).getCode();
 					for (int i = PLUtest.vec.size() - 1; i >= 0; i--) {
 						PLUtest pom = (PLUtest) PLUtest.vec.elementAt(i);
 						if (pom.getCode() == row)
