@@ -79,11 +79,17 @@ public final class ProcessingDialog extends JDialog{
 			// hidden.
 			runner.setVisible(false);
 			instance.setVisible(false);
+			// A hide that comes before the modal show has begun to wait is lost and the show never
+			// returns, so the hide is repeated, off this thread, until the show has returned.
+			final int show = runner.shows;
+			new Thread() { public void run() { while (runner.inShow && runner.shows == show) { SysUtil.delay(10); instance.setVisible(false); } } }.start();
 		}
 	}
 
 	private class WorkingThread extends Thread{
 		boolean visible = false;
+		volatile boolean inShow = false;
+		volatile int shows = 0;
 	
 		public WorkingThread(){
 			start();this.setPriority(MAX_PRIORITY);
@@ -108,7 +114,10 @@ public final class ProcessingDialog extends JDialog{
 						catch (Exception e) { }
 					}
 				}
+				shows++;
+				inShow = true;
 				instance.setVisible(true);
+				inShow = false;
 		      try {
 		        // This wait(1) runs outside synchronized, so it throws
 		        // IllegalMonitorStateException, which is swallowed; the loop then checks the flag
