@@ -48,6 +48,8 @@ public final class Rig {
     static {
         // The gnu.io provider lists only the ports named here; it reads this when it loads.
         System.setProperty("gnu.io.rxtx.SerialPorts", APP);
+        // Tests keep their files under build/, which a fresh clone does not have yet.
+        TTY.mkdirs();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 if (device != null) device.destroy();
