@@ -654,6 +654,7 @@ final class Commands {
         byte[] t = v.display.computeIfAbsent(sub << 8 | Le.u8(d, 2), k -> {
             byte[] b = new byte[256 * size];
             if (size == 48) Arrays.fill(b, (byte) ' ');
+            else for (int i = 0; i < 256; i++) { b[4 * i] = b[4 * i + 1] = (byte) 0xFF; b[4 * i + 2] = (byte) i; }   // no menu, row i
             return b;
         });
         if (d.length > 4) {

@@ -133,6 +133,9 @@ public class TestProdajePanel extends RightPanel implements ActionListener {
 
         HCPLabel l3 = new HCPLabel("Fiscal:  ");
         l3.setHorizontalAlignment(JLabel.RIGHT);
+        // The running total of the bill.
+        eastPanel.add(l3);
+        eastPanel.add(uTxtField);
 
         payButton = new HCPGreyButton("Pay");
         payButton.setToolTipText("KEY: ctrl+space");
