@@ -7,10 +7,12 @@
  *
  * Header and advertisement texts (0x14..0x17), the layout objects.Header_Advertisement must use:
  *   slot 0 is the header, slots 1..14 the advertisements; each slot has rows 0..10.
- *   0x14 HEADER_PROGRAM_RAW, 0x16 ADVERTISEMENT_PROGRAM_RAW  data = [slot][row][bold][text bytes...]
- *        bold: 1 (or 0xEF) = bold, 0 (or 0xFF) = regular. The text (SysUtil.formatForSend bytes,
- *        any length up to the row width) is kept as sent. Reply: 0x00.
- *   0x15 HEADER_DELETE_RAW, 0x17 ADVERTISEMENT_DELETE_RAW
+ *   0x14 HEADER_PROGRAM_RAW        data = [row][flag][text bytes...]               (slot 0)
+ *   0x16 ADVERTISEMENT_PROGRAM_RAW data = [advertisement 0..13][row][flag][text...] (slot 1..14)
+ *        flag: 0xEF = bold, 0xFF = regular. The text (SysUtil.formatForSend bytes, the program
+ *        pads it to 32) is kept as sent. Reply: 0x00.
+ *        The same codes with only the indexes read the row back: reply [0][flag][text, 32 bytes].
+ *   0x15 HEADER_DELETE_RAW, 0x17 ADVERTISEMENT_DELETE_RAW (not sent by the program)
  *        data = [slot][row]  reads one row: reply [slot][row][bold][text bytes as sent] (short)
  *        data = [slot]       clears every row of that slot; reply 0x00
  *        (0x15 with a u32 is the PRINTER register's "print article", see ARTICLE_PRINT_CODE)
@@ -19,7 +21,7 @@
  *
  * Pictures (8 slots): 47 [75 PRINTER] info -> 9 bytes: rows of slots 0..7 (max 255), then the
  * mask of free slots; 43 [73] row = [slot][row][row bytes]; 44 [74] end = [slot][rowCount] marks
- * the slot used; 46 frees all slots; 45 prints what each slot holds.
+ * the slot used; 46 frees all slots; 45 prints what each slot holds (its size, then its rows, '#' a dot).
  */
 package standin;
 
@@ -50,7 +52,7 @@ final class Commands {
             case 9: return memory(d, null);
             case 76: return memory(d, v.flash);
             case 11: return changePrices(d);
-            case 12: return program(d, longForm || tcp && looksMulti(d));
+            case 12: return program(d, longForm);
             case 13: for (int p = 0; p + 4 <= n; p += 4) v.arts.remove(Le.s32(d, p)); return OK;
             case 14: v.arts.clear(); return OK;
             case 17: for (Device.Art a : v.arts.values()) a.sold = a.qty = 0; return OK;
@@ -59,7 +61,7 @@ final class Commands {
             case 0xF3: return record64(article(Le.s32(d, 0)));
             case 0x12: v.arts.values().remove(byBarcode(Le.s64(d, 0))); return OK;
             case 58: case 59: { Device.Art a = article(Le.u16(d, 0)); a.lager = (c == 58 ? 0 : a.lager) + Le.s32(d, 2); return OK; }
-            case 20: case 22: return programRow(d);
+            case 20: case 22: return programRow(c == 22 ? 1 : 0, d);
             case 21: return n == 4 ? printArticle(Le.s32(d, 0)) : headerRow(d);
             case 23: return headerRow(d);
             case 24: print("HEADER", v.slotRows(0)); return OK;
@@ -287,13 +289,6 @@ final class Commands {
         }
         if (bad) throw new Fail(11);
         return OK;
-    }
-
-    /** Over TCP both layouts arrive as STX: the data is multi when its length prefixes add up. */
-    private boolean looksMulti(byte[] d) {
-        int p = 0;
-        while (p < d.length && Le.u8(d, p) >= (v.printer ? 9 : 18)) p += 1 + Le.u8(d, p);
-        return p == d.length;
     }
 
     /** Record: u32 code, [u64 barcode], desc, [u8 dept], u8 unit<<4|vat, u32 price ([] not on PRINTER). */
@@ -569,11 +564,13 @@ final class Commands {
         return OK;
     }
 
-    private byte[] programRow(byte[] d) {
-        int s = Le.u8(d, 0), r = Le.u8(d, 1);
+    /** 0x14: [row][flag][text]; 0x16 (p = 1): [advertisement][row][flag][text]; without a flag: read. */
+    private byte[] programRow(int p, byte[] d) {
+        int s = p == 0 ? 0 : Le.u8(d, 0) + 1, r = Le.u8(d, p);
         if (s >= Device.SLOTS || r >= Device.ROWS) throw new Fail(21);
-        v.rowFlag[s][r] = Le.u8(d, 2);
-        v.rowText[s][r] = Le.sub(d, 3, d.length);
+        if (d.length == p + 1) return new Buf().u8(0).u8(v.rowFlag[s][r]).fix(v.rowText[s][r], 32, ' ').bytes();
+        v.rowFlag[s][r] = Le.u8(d, p + 1);
+        v.rowText[s][r] = Le.sub(d, p + 2, d.length);
         return OK;
     }
 
@@ -638,6 +635,11 @@ final class Commands {
             int w = rows.isEmpty() ? 0 : rows.get(0).length;
             long ink = rows.stream().mapToLong(r -> { long k = 0; for (byte b : r) k += Integer.bitCount(b & 255); return k; }).sum();
             l.add(String.format("picture %d: %d rows x %d bytes (%d dots wide), %d dots printed", s + 1, v.picRows[s], w, w * 8, ink));
+            for (byte[] r : rows.subList(0, Math.min(rows.size(), v.picRows[s]))) {   // the dots, '#' each
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; i < r.length * 8; i++) b.append((r[i / 8] << (i % 8) & 0x80) != 0 ? '#' : '.');
+                l.add(b.toString());
+            }
         }
         if (l.isEmpty()) l.add("no pictures");
         print("PICTURES", l);
@@ -666,18 +668,24 @@ final class Commands {
 
     // ---------------------------------------------------------------- journal
 
-    /** 73 n: n test records cycling cashier in, sale, barcode sale, rebate, payment, bus ticket, cashier out. */
+    /**
+     * 73 n: n test records, one second apart up to now, in receipts of seven: cashier in, payment,
+     * sale, barcode sale, rebate, bus ticket, cashier out with the day's takings. A receipt's
+     * payment comes before its articles, as the program's database writer pairs them.
+     */
     private byte[] generateJournal(int n) {
         int s = v.loggedIn >= 0 ? v.loggedIn : 0;
-        for (int i = 0; i < n; i++) {
+        long t = v.nowS2000() - n;
+        for (int i = 0; i < n; i++, t++) {
+            int bill = v.lastBill + 1 + i / 7;
             switch (i % 7) {
-                case 0: v.journalCashier(true, s); break;
-                case 1: v.journalArticle(1 + i % 50, 12345, 1500); break;
-                case 2: v.journalBarcode(8600000000000L + i, i % 10, 0x12, 9990, 2000); break;
-                case 3: v.journalRabat(); break;
-                case 4: v.journalPayment(i % 3, 38505); break;
+                case 0: v.journal.add(new Buf().u8(3).u8(1).u32(0).u8(s + 1).u8(v.cashLevel[s]).u64(0).u32(t).bytes()); break;
+                case 1: v.journal.add(new Buf().u8(2).u8(0).u8(0).u8(i / 7 % 3).u64(38498).u32(bill).u32(t).bytes()); break;
+                case 2: v.journal.add(new Buf().u8(1).u8(0).u16(1 + i % 50).u32(t).u32(bill).u32(12345).u32(1500).bytes()); break;
+                case 3: v.journal.add(new Buf().u8(7).le(bill, 3).le(8600000000000L + i, 6).u8(i % 10).u8(0x12).u32(9990).u32(2000).bytes()); break;
+                case 4: v.journalRabat(); break;
                 case 5: v.journalBus(1000 + i); break;
-                default: v.journalCashier(false, s);
+                default: v.journal.add(new Buf().u8(3).u8(0).u32(0).u8(s + 1).u8(v.cashLevel[s]).u64(38498L * (i / 7 + 1)).u32(t).bytes());
             }
         }
         return OK;

@@ -12,8 +12,7 @@ import util.XML.XmlFileWriter;
 
 /**
  * Article entry keyed by barcode, with ordinal number, department and VAT. It writes the same
- * `journal_article` table name as the code-keyed entry but with a different column set, so the two
- * schemas do not fit one table.
+ * `journal_article` table as the code-keyed entry, into the barcode columns Journal.writeToBase adds.
  */
 public class JournalObjArticleBarcode extends JournalObject {
 
@@ -38,7 +37,7 @@ public class JournalObjArticleBarcode extends JournalObject {
 
     public JournalObjArticleBarcode() {
         super();
-        // Id 7 here, while the XML element still carries ID '1'.
+        // Id 7, as the XML element carries.
         this.setId(7);
         numOfRec = -1;
         amount = -1;
@@ -61,7 +60,7 @@ public class JournalObjArticleBarcode extends JournalObject {
     }
 
     public void writeToXMLWriter(XmlFileWriter writer) throws Exception {
-        writer.write("<JOURNAL.ELEMENT ID= '1' ");
+        writer.write("<JOURNAL.ELEMENT ID= '7' ");
         writer.write(" BARCODE='" + String.valueOf(barcode) + "'");
         writer.write(" PRC='" + String.valueOf(price) + "'");
         writer.write(" AMN='" + String.valueOf(amount) + "'");

@@ -57,11 +57,14 @@ public class TxtImporer {
                         try {
                             String pom = tcn.nextToken().trim();
                             long pl = Long.parseLong(pom);
-                            // Values above 32000 are stored as a bar code, others as an int code.
+                            // Values above 32000 are stored as a bar code, others as an int code;
+                            // the other one is left unset (-1).
                             if (pl > 32000) {
                                 plu.setBarCode(pl);
+                                plu.setCode(-1);
                             } else {
                                 plu.setCode((int) pl);
+                                plu.setBarCode(-1);
                             }
 
                             pom = tcn.nextToken().trim();
@@ -75,8 +78,7 @@ public class TxtImporer {
                             bb.replaceWith((byte) ',', (byte) '.', 0);
                             double dd = Double.parseDouble(new String(bb.getBuffer(), 0, bb.getSize()));
                             dd *= 100;
-                            // The cast truncates toward zero, so 0.999 gives 99, not 100.
-                            plu.setCena((int) dd);
+                            plu.setCena((int) Math.round(dd));
 
                             pom = tcn.nextToken().trim();
                             bb.reset();

@@ -249,21 +249,21 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		portPCPanel.add(testPCButton);
 
 
-		// If the port list cannot be read, ep stays null and the loop below throws, so the panel
-		// fails to build.
+		// If the port list cannot be read (the serial library may throw an Error), ep stays null
+		// and no port is offered.
 		Enumeration ep = null;
 		try
 		{
 			ep = CommPortIdentifier.getPortIdentifiers();
 		}
-		catch (Exception e1)
+		catch (Throwable e1)
 		{
 		}
 
 		comboPCPort.removeAllItems();
 		CommPortIdentifier pom;
 		// Only serial ports are offered; parallel and other port types are skipped.
-		while (ep.hasMoreElements())
+		while (ep != null && ep.hasMoreElements())
 		{
 			pom = (CommPortIdentifier)ep.nextElement();
 			if(pom.getPortType() == CommPortIdentifier.PORT_SERIAL) comboPCPort.addItem(pom.getName());
@@ -1572,7 +1572,8 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		if(baseCombo.getSelectedItem() == RemoteBases.hcpBase)
 			throw new Exception(LanguageStrings.getInstance().getStringByName("TOOLS_PANEL_CANT_DELETE_DEFAULT_BASE"));
 
-		RemoteBases.vec.remove(baseCombo.getSelectedItem());
+		// The combo's model wraps RemoteBases.vec, so this also drops the entry from the list.
+		baseCombo.removeItem(baseCombo.getSelectedItem());
 		RemoteBases.writeAllToXML();
 	}
 
@@ -1582,6 +1583,7 @@ public final class ToolsPanel extends RightPanel implements ActionListener
 		bd.setVisible(true);
 		// The base list is written back after the dialog even when it was cancelled.
 		RemoteBases.writeAllToXML();
-		baseCombo.setSelectedItem(bd.base);
+		// After Cancel there is no new entry and the selection stays as it was.
+		if(bd.base != null) baseCombo.setSelectedItem(bd.base);
 	}
 }
