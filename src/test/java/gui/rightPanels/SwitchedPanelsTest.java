@@ -109,11 +109,11 @@ public class SwitchedPanelsTest {
         assertEquals("         MENU 3         ", row.data2);
         for (int f = 0; f < 2; f++) {                                  // XML, then the .bin image
             File file = new File(f == 0 ? "build/display.xml" : "build/display.bin");
-            chooseFile(file);
+            Rig.chooseFile(file);
             b.get(f == 0 ? 1 : 5).doClick();
             idle(p);
             TableDisplay.dd.data[1][7] = "";
-            chooseFile(file);
+            Rig.chooseFile(file);
             b.get(f == 0 ? 0 : 4).doClick();
             idle(p);
             assertEquals(file.getName(), "HELLO", TableDisplay.dd.data[1][7].trim());
@@ -141,7 +141,7 @@ public class SwitchedPanelsTest {
         ((JTextField) field(p, "odFiscal")).setText("1024");
         ((JTextField) field(p, "doFiscal")).setText("16");
         File f = new File("build/fiscal.mem");
-        chooseFile(f);
+        Rig.chooseFile(f);
         run(p, "READ_FISCAL");
         byte[] m = Files.readAllBytes(f.toPath());
         assertEquals(16, m.length);
@@ -165,8 +165,7 @@ public class SwitchedPanelsTest {
 
     @Test
     public void fiscalisationTestPanelsTalkToTheRegister() throws Exception {
-        FiskalizacijaPanel p = null;
-        for (Object o : RightPanelListener.vec) if (o instanceof FiskalizacijaPanel) p = (FiskalizacijaPanel) o;
+        FiskalizacijaPanel p = Rig.panel(FiskalizacijaPanel.class);
         ((JTextField) field(p, "ntfDaily")).setText("2,12000,3");
         run(p, "TEST_DAILY");
         run(p, "STATUS");
@@ -361,18 +360,5 @@ public class SwitchedPanelsTest {
         Thread.sleep(500);
         if (close) w.get(0).dispose();
         return k.cast(w.get(0));
-    }
-
-    /** Approves the next file chooser with this file. */
-    static void chooseFile(File f) {
-        new Thread(() -> {
-            List<JFileChooser> fc = new ArrayList<JFileChooser>();
-            try {
-                waitFor(() -> { for (Window w : Window.getWindows()) if (w.isShowing()) fc.addAll(all(w, JFileChooser.class, null)); return !fc.isEmpty(); });
-            } catch (Throwable e) {
-                return;
-            }
-            SwingUtilities.invokeLater(() -> { fc.get(0).setSelectedFile(f.getAbsoluteFile()); fc.get(0).approveSelection(); });
-        }).start();
     }
 }
