@@ -53,25 +53,25 @@ public class AboutDialog extends JDialog implements ActionListener
     slika    = new JLabel();
     // Relative image paths resolve against the working directory. A missing file gives an empty
     // icon, not an exception.
-    ImageIcon ico=new ImageIcon("images\\hcp-banner.png");
+    ImageIcon ico=new ImageIcon("images/hcp-banner.png");
     slika.setIcon(ico);
     slika.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED));
 
     mail=new HCPGreyButton("Mail");
     mail.setActionCommand("mail");
     mail.setToolTipText("mailto:support@vendor.example");
-    mail.setIcon(new ImageIcon("images\\E-Mail.png"));
+    mail.setIcon(new ImageIcon("images/E-Mail.png"));
     mail.addActionListener(this);
 
     web=new HCPGreyButton("Web");
     web.setActionCommand("web");
     web.setToolTipText("http:/www.vendor.example/");
-    web.setIcon(new ImageIcon("images\\IE.png"));
+    web.setIcon(new ImageIcon("images/IE.png"));
     web.addActionListener(this);
     reset=new HCPGreyButton(LanguageStrings.getInstance().getStringByName("RESET_PROGRAM"));
     reset.setActionCommand("reset");
     reset.setToolTipText(LanguageStrings.getInstance().getStringByName("RESET_PROGRAM_TOOLTIP"));
-    reset.setIcon(new ImageIcon("images\\reset.png"));
+    reset.setIcon(new ImageIcon("images/reset.png"));
     reset.addActionListener(this);
 
     pane=new ImageTiledPanel(new ImageIcon("images/tile.jpg").getImage());

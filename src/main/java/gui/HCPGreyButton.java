@@ -37,13 +37,12 @@ public class HCPGreyButton extends JButton{
     }
 
     /**
-     * Foreground and background are both white at rest, so the text is only readable while
-     * pressed; every constructor goes through here.
+     * Black text on white at rest, black on grey while pressed; every constructor goes through here.
      */
     private void init(){
 
         setBackground(HCPColors.getColorM4st());
-        setForeground(HCPColors.getColorM4st());
+        setForeground(HCPColors.getColorM3st());
         setHorizontalTextPosition(SwingConstants.RIGHT);
         setHorizontalAlignment(SwingConstants.LEADING);
         setFont(GlavniFrame.font);
@@ -52,7 +51,7 @@ public class HCPGreyButton extends JButton{
 
             @Override
             public void mousePressed(MouseEvent e){
-                // Pressed look: black text on grey; mouseReleased restores white on white.
+                // Pressed look: black text on grey; mouseReleased restores black on white.
                 setForeground(HCPColors.getColorM3st());
                 setBackground(HCPColors.getColorM2st());
             }
@@ -60,7 +59,7 @@ public class HCPGreyButton extends JButton{
             @Override
             public void mouseReleased(MouseEvent e){
                 setBackground(HCPColors.getColorM4st());
-                setForeground(HCPColors.getColorM4st());
+                setForeground(HCPColors.getColorM3st());
             }
 
             @Override

@@ -63,8 +63,8 @@ public final class ProcessingDialog extends JDialog{
 
 	/**
 	 * Showing is handed to WorkingThread because setVisible(true) on a modal dialog blocks. This
-	 * call waits until the dialog is actually on screen, so a hide that follows cannot arrive
-	 * before the show.
+	 * call waits until the dialog is actually on screen; a hide can still come before the modal
+	 * show has begun to wait, which the hide branch below covers.
 	 */
 	public void setInstanceVisible(boolean value){
 		if(value){

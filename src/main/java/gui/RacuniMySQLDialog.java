@@ -226,7 +226,8 @@ public class RacuniMySQLDialog extends JDialog implements ActionListener {
 			while (rs.next()) {
 				PLU plu = new PLU();
 				plu.setCode(rs.getInt("code"));
-				plu.setDesc(String.valueOf(plu.getCode()));
+				// A line sold by barcode has code 0 and shows its barcode.
+				plu.setDesc(String.valueOf(plu.getCode() != 0 ? plu.getCode() : rs.getLong("barcode")));
 				for (int i = 0; i < PLU.vec.size(); i++) {
 					PLU a = (PLU) PLU.vec.get(i);
 					if (a.getCode() == plu.getCode()) {

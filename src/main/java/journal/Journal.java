@@ -592,6 +592,9 @@ public class Journal implements XmlObject {
                         continue;
                     }
                 }
+                if (obj.getId() == 7 && ((JournalObjArticleBarcode)obj).getNumOfRec() != curentRecNum) {
+                    continue;
+                }
 
                 try {
                     obj.writeToBase();
@@ -654,7 +657,7 @@ public class Journal implements XmlObject {
                 // A missing or non-numeric ID throws NumberFormatException.
                 id = Integer.parseInt(elem.getAttribute("ID"));
 
-                // Unknown IDs, including 4, are silently skipped.
+                // Unknown IDs are silently skipped.
                 switch (id) {
                     case Journal.ARTICLE_SOLD: {
                         JournalObjArticle obj = new JournalObjArticle();
@@ -672,6 +675,12 @@ public class Journal implements XmlObject {
                         JournalObjCashear obj2 = new JournalObjCashear();
                         obj2.readXMLElement(elem);
                         vec.add(obj2);
+                        break;
+                    }
+                    case 4: {
+                        JournalObjRabatMarza obj4 = new JournalObjRabatMarza();
+                        obj4.readXMLElement(elem);
+                        vec.add(obj4);
                         break;
                     }
                     // insert vrednosti dogadjaja na smart karticiu

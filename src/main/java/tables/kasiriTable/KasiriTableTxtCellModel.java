@@ -16,12 +16,12 @@ import javax.swing.text.PlainDocument;
 
 public final class KasiriTableTxtCellModel extends JTextField {
 
-    protected int row, col, lenght;
+    protected int col, lenght;
 
+    /** The row, r, that TableKasiri passes is not used: one editor serves every row of its column. */
     public KasiriTableTxtCellModel(int r, int c, int len)
     {
         super(len);
-        row = r;
         col = c;
         lenght = len;
         setFont(GlavniFrame.font);

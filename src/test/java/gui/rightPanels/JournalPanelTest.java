@@ -120,10 +120,9 @@ public class JournalPanelTest {
         assertTrue(f.exists());
         Rig.chooseFile(f);
         press("cib");
-        // every record but the rebates, which the reader skips
-        assertEquals(26, Journal.vec.size());
-        assertEquals(read.replaceAll("R.N. \\d+ ", "").replaceAll(".*rabat.*\r\n", ""),
-                JournalPanel.text.getText().replaceAll("R.N. \\d+ ", ""));
+        // every record, the rebates too
+        assertEquals(30, Journal.vec.size());
+        assertEquals(read.replaceAll("R.N. \\d+ ", ""), JournalPanel.text.getText().replaceAll("R.N. \\d+ ", ""));
     }
 
     @Test
@@ -184,6 +183,10 @@ public class JournalPanelTest {
         assertEquals(8, rows("journal_article"));
         assertEquals(5, rows("journal_paid"));
         assertEquals(9, rows("journal_casheer"));
+        // a second write of the same journal adds no rows
+        menu('B');
+        assertEquals(8, rows("journal_article"));
+        assertEquals(5, rows("journal_paid"));
 
         menu('L');
         RacuniMySQLDialog d = null;
@@ -200,6 +203,7 @@ public class JournalPanelTest {
         String receipt = ((JTextArea) field(dialog, "text")).getText();
         dialog.dispose();
         assertTrue(receipt, receipt.contains("1.500  X123.45 = 185.18"));
+        assertTrue(receipt, receipt.contains("   8600000000010/kom"));
         assertTrue(receipt, receipt.contains("2.000  X99.90 = 199.80"));
         assertTrue(receipt, receipt.contains("ET:   \t384.98"));
         assertTrue(receipt, receipt.contains("KARTICA:\t384.98"));
