@@ -206,7 +206,8 @@ public class SwitchedPanelsTest {
         assertTrue(s, s.contains("N.O. 1") && s.contains("PS_0 : 12000") && s.contains("cash: 12000"));
         p.izvestaj();
         IzvestajiDialog d = shown(IzvestajiDialog.class, true);
-        all(d, AbstractButton.class, "Stampaj   *").get(0).doClick();
+        // on the event thread, so the report is filled before it is read
+        SwingUtilities.invokeAndWait(() -> all(d, AbstractButton.class, "Stampaj   *").get(0).doClick());
         assertTrue(text(d).contains("ET:   \t120.00"));
     }
 
