@@ -38,6 +38,8 @@ public final class Rig {
     /** Answers for the next option panes: a text for an input pane, or an Integer option. */
     private static final LinkedList<Object> answers = new LinkedList<Object>();
     private static boolean started;
+    /** Counts the tests begun; a file chooser answer left over from an earlier test is dropped. */
+    private static volatile int test;
 
     private static final File TTY = new File("build/tty").getAbsoluteFile();
     private static final File LOG = new File("build/standin.log").getAbsoluteFile();
@@ -63,6 +65,7 @@ public final class Rig {
 
     /** The main window of the given register type, built once a test run as Glavna builds it. */
     public static synchronized GlavniFrame frame(String cash) {
+        test++;
         if (!started) {
             Settings.getInstance().setLanguage("ENGLISH");
             Settings.getInstance().setCash(cash);
@@ -160,12 +163,14 @@ public final class Rig {
         }
     }
 
-    /** Answers the next file chooser that shows, within 20 s, with this file, as if chosen and approved; null cancels it. */
+    /** Answers the next file chooser that shows in this test, within 20 s, with this file, as if chosen and approved; null cancels it. */
     public static void chooseFile(final File f) {
         Thread t = new Thread("file chooser answerer") {
+            final int begun = test;
+
             public void run() {
                 final boolean[] done = new boolean[1];
-                for (int i = 0; i < 200 && !done[0]; i++) {
+                for (int i = 0; i < 200 && !done[0] && begun == test; i++) {
                     try {
                         Thread.sleep(100);
                         SwingUtilities.invokeAndWait(new Runnable() {

@@ -214,14 +214,13 @@ public class SwitchedPanelsTest {
     @Test
     public void keysGoToTheRegisterAndBack() throws Exception {
         KeysDialog k = new KeysDialog();
-        String keys = field(k, "expPublic") + " " + field(k, "expPrivate") + " " + field(k, "modulus");
+        String keys = keys(k);
         int n = Rig.messages.size();
         all(k, AbstractButton.class, "Send").get(0).doClick();
         waitFor(() -> Rig.deviceOutput().split("\\(0x50\\)").length == 7);     // three written, three read back
         ((JTextField) field(k, "modulus")).setText("");
         all(k, AbstractButton.class, "Read").get(0).doClick();
-        Thread.sleep(1000);
-        assertEquals(keys, field(k, "expPublic") + " " + field(k, "expPrivate") + " " + field(k, "modulus"));
+        waitFor(() -> keys.equals(keys(k)));
         assertEquals(Rig.messages.toString(), n, Rig.messages.size());
         k.dispose();
     }
@@ -243,6 +242,11 @@ public class SwitchedPanelsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The texts of the key dialog's three fields. */
+    private static String keys(KeysDialog k) throws Exception {
+        return ((JTextField) field(k, "expPublic")).getText() + " " + ((JTextField) field(k, "expPrivate")).getText() + " " + ((JTextField) field(k, "modulus")).getText();
+    }
 
     /** The two articles of the test sales, in the register and in the articles table. */
     private void articles2() throws Exception {

@@ -88,8 +88,7 @@ public class ArticlesTest {
     static void menu(char m, File... files) throws Exception {
         JMenuItem it = item(ta.popMenu.getSubElements(), m);
         for (File f : files) Rig.chooseFile(f);
-        SwingUtilities.invokeLater(() -> it.doClick(0));
-        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> it.doClick(0));   // its job is set when this returns
         idle();
     }
 
