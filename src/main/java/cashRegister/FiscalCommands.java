@@ -14,8 +14,8 @@ public class FiscalCommands
     public static final int RESET_C = 3;
     
     /**
-     * Lock object held by most methods around the whole send/receive exchange; cutPaper, plati,
-     * getDiference, execCommand and isFiscalDayStarted run without taking it.
+     * Lock object held by most methods around the whole send/receive exchange; getDiference and
+     * isFiscalDayStarted run without taking it.
      */
     public static final Object instance = new Object();
 
@@ -295,30 +295,36 @@ public class FiscalCommands
     
     public static final void cutPaper() throws Exception
     {
-        Command.instance.reset();
-        Command.instance.setCmd(27);
-        PortSerial.getInstance().sendFrame(Command.instance);
+        synchronized (instance)
+        {
+            Command.instance.reset();
+            Command.instance.setCmd(27);
+            PortSerial.getInstance().sendFrame(Command.instance);
 
-        PortSerial.getInstance().receiveFrame(Command.instance);
-        int errorCode = Command.instance.getArray()[0] & 0xFF;
-        int cmd = Command.instance.getCmd();
-        if( (cmd != 27) && (cmd != 0x80) && (errorCode != 0x00) )
-            CommandsErrors.instanceMain.setError(errorCode);
+            PortSerial.getInstance().receiveFrame(Command.instance);
+            int errorCode = Command.instance.getArray()[0] & 0xFF;
+            int cmd = Command.instance.getCmd();
+            if( (cmd != 27) && (cmd != 0x80) && (errorCode != 0x00) )
+                CommandsErrors.instanceMain.setError(errorCode);
+        }
     }
     
     public static final void plati(int kind, long sum) throws Exception
     {
-        Command.instance.reset();
-        Command.instance.setCmd(51);
-        Command.instance.addLong(sum);
-        Command.instance.addByte(kind);
-        PortSerial.getInstance().sendFrame(Command.instance);
-        
-        PortSerial.getInstance().receiveFrame(Command.instance);
-        int errorCode = Command.instance.getArray()[0] & 0xFF;
-        int cmd = Command.instance.getCmd();
-        if( (cmd != 51) && (cmd != 0x80) && (errorCode != 0x00) )
-            CommandsErrors.instanceMain.setError(errorCode);
+        synchronized (instance)
+        {
+            Command.instance.reset();
+            Command.instance.setCmd(51);
+            Command.instance.addLong(sum);
+            Command.instance.addByte(kind);
+            PortSerial.getInstance().sendFrame(Command.instance);
+            
+            PortSerial.getInstance().receiveFrame(Command.instance);
+            int errorCode = Command.instance.getArray()[0] & 0xFF;
+            int cmd = Command.instance.getCmd();
+            if( (cmd != 51) && (cmd != 0x80) && (errorCode != 0x00) )
+                CommandsErrors.instanceMain.setError(errorCode);
+        }
     }
     
     public static long getDiference() throws Exception
@@ -348,15 +354,18 @@ public class FiscalCommands
     
     public static final void execCommand(int value) throws Exception
     {
-        Command.instance.reset();
-        Command.instance.setCmd(value);
-        PortSerial.getInstance().sendFrame(Command.instance);
+        synchronized (instance)
+        {
+            Command.instance.reset();
+            Command.instance.setCmd(value);
+            PortSerial.getInstance().sendFrame(Command.instance);
 
-        PortSerial.getInstance().receiveFrame(Command.instance);
-        int errorCode = Command.instance.getArray()[0] & 0xFF;
-        int cmd = Command.instance.getCmd();
-        if( (cmd != value) && (cmd != 0x80) && (errorCode != 0x00) )
-            CommandsErrors.instanceMain.setError(errorCode);
+            PortSerial.getInstance().receiveFrame(Command.instance);
+            int errorCode = Command.instance.getArray()[0] & 0xFF;
+            int cmd = Command.instance.getCmd();
+            if( (cmd != value) && (cmd != 0x80) && (errorCode != 0x00) )
+                CommandsErrors.instanceMain.setError(errorCode);
+        }
     }
     
     
