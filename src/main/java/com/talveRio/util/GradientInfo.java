@@ -9,7 +9,7 @@ class GradientInfo
         int parallelLength, startColor, endColor;
 
         /**
-         * endColor is not compared, so two infos that differ only in end color count as equal; any
+         * All fields, endColor included, are compared; any
          * non-GradientInfo argument throws ClassCastException.
          */
         public boolean equals(Object obj)
@@ -21,6 +21,7 @@ class GradientInfo
                 (info.model.equals(model)) &&
                 (info.parallelLength == parallelLength) &&
                 (info.startColor == startColor) &&
+                (info.endColor == endColor) &&
                 (info.isVertical == isVertical)
             );
         }
