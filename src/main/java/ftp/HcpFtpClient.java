@@ -147,6 +147,7 @@ public class HcpFtpClient {
     //REMOTE FILE
     public static int getFileSize(String fileName)  throws Exception{
             InputStream listing = client.list();
+            try{
             //READING
             String line = "";
             // The match is a case-insensitive substring anywhere in a listing line, so "a.txt"
@@ -192,10 +193,14 @@ public class HcpFtpClient {
                 }
 
             }
+            }finally{
+                listing.close();
+            }
     }
 
     public static boolean isDirectory(String fileName) throws Exception{
             InputStream listing = client.list();
+            try{
             //READING
             String line = "";
             fileName = fileName.toLowerCase();
@@ -226,12 +231,16 @@ public class HcpFtpClient {
                 }
 
             }
+            }finally{
+                listing.close();
+            }
     }
 
 
     public static Vector listCurrentFolder() throws Exception{
         Vector files = new Vector();
             InputStream listing = client.list();
+            try{
             //READING
             String line = "";
             while(true){
@@ -264,6 +273,9 @@ public class HcpFtpClient {
                     line += ch;
                 }
 
+            }
+            }finally{
+                listing.close();
             }
     }    
 //CUSTOM REMOTE METHODS
