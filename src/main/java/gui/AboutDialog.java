@@ -149,8 +149,8 @@ public class AboutDialog extends JDialog implements ActionListener
       if(JOptionPane.showConfirmDialog(this, LanguageStrings.getRestart(), "PROGRAM RESTART",JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE)==JOptionPane.OK_OPTION)
        {
         // Launches the executable by name relative to the working directory. A launch failure is
-        // ignored and the program exits anyway.
-        try { Runtime.getRuntime().exec("HCP Fiscal.exe");} catch(IOException e1){}
+        // printed and the program exits anyway.
+        try { Runtime.getRuntime().exec(new String[]{"HCP Fiscal.exe"});} catch(IOException e1){ e1.printStackTrace(); }
         System.exit(0);
        }
      }
