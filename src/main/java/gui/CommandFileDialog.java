@@ -269,7 +269,8 @@ public class CommandFileDialog extends JDialog implements ActionListener
    TimeChooserDialog tcd = new TimeChooserDialog();
    setAlwaysOnTop(true);
    setVisible(true);
-   date = sdf.format(new Date(tcd.getTime()));
+   // A cancelled or closed chooser gives -1 and leaves the date as it was.
+   if(tcd.getTime() >= 0) date = sdf.format(new Date(tcd.getTime()));
   }
   
   public void saveFile()
@@ -280,6 +281,7 @@ public class CommandFileDialog extends JDialog implements ActionListener
     String IBFK = JOptionPane.showInputDialog(mainPane, "Enter IBFK");
     if(IBFK == null) return;
     if(IBFK.length() != 7) throw new Exception("IBFK error. Enter 7 letters! e.g. TA12345");
+    if(rbSend.isSelected() && date == null) throw new Exception("SEND error. Press TIME to set the send time!");
     
     File file = new File("COMMAND_FILES");
     file.mkdirs();
