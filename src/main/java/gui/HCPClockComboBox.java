@@ -52,26 +52,26 @@ public class HCPClockComboBox extends HCPComboBox{
 
     private final SimpleDateFormat dateFormatSmall=new SimpleDateFormat("hh:mm:ss");
     /**
-     * Static, so every instance shares this formatter and its calendar; a constructor's time zone
-     * replaces the zone of all instances created earlier.
+     * Each instance has its own formatter and calendar, so each keeps its own time zone.
      */
-    private static final SimpleDateFormat dateFormat=new SimpleDateFormat("HH:mm:ss");
+    private final SimpleDateFormat dateFormat=new SimpleDateFormat("HH:mm:ss");
     /**
      * This is the formatter's own calendar, not a copy, so setting a field here changes what
-     * dateFormat formats, for every clock combo box at once.
+     * dateFormat formats, for this clock combo box only.
      */
-    private static final Calendar calendar=dateFormat.getCalendar();
+    private final Calendar calendar=dateFormat.getCalendar();
 
     public HCPClockComboBox(){
-        // Only the shared 24-hour formatter is static; dateFormatSmall belongs to this instance,
-        // so both need the zone set.
+        // Both formatters belong to this instance, so both need the zone set.
         dateFormat.setTimeZone(TimeZone.getDefault());
         dateFormatSmall.setTimeZone(TimeZone.getDefault());
+        updateUI();
     }
 
     public HCPClockComboBox(TimeZone tz){
         dateFormat.setTimeZone(tz);
         dateFormatSmall.setTimeZone(tz);
+        updateUI();
     }
 
     /**
@@ -106,6 +106,9 @@ public class HCPClockComboBox extends HCPComboBox{
      */
     @Override
     public void updateUI(){
+        // The combo box constructor calls this before this instance's formatter exists; the
+        // constructors above call it again once it does.
+        if(dateFormat==null) return;
         // Only the four known combo UIs are swapped for clock-popup versions; any other look and
         // feel keeps its own UI and popup.
         ComboBoxUI cb=(ComboBoxUI) UIManager.getUI(this);
@@ -200,7 +203,7 @@ public class HCPClockComboBox extends HCPComboBox{
             // setSelectedItem.
             comboBox.setEditable(false);
 
-            // Seeds the combo with the shared calendar's current value; since setSelectedItem
+            // Seeds the combo with this combo's calendar's current value; since setSelectedItem
             // replaces all items, the combo always holds one string.
             comboBox.setSelectedItem(dateFormat.format(calendar.getTime()));
 
@@ -331,7 +334,7 @@ public class HCPClockComboBox extends HCPComboBox{
 
         /**
          * 200x200 clock face centred at (100,100); the mouse picks hands, and each pick writes
-         * straight into the shared calendar.
+         * straight into this combo's calendar.
          */
         class ClockPane extends JPanel{
 
@@ -402,9 +405,9 @@ public class HCPClockComboBox extends HCPComboBox{
 
                 if((x>100)&&(y<=100)){
                     x=x-100;
-                    // Quadrant top-right: atan of y over the horizontal distance to the right edge
-                    // term; each branch adds a quarter turn of offset.
-                    ang=Math.atan((double) y/(100-x));
+                    // Quadrant top-right: atan of the horizontal distance over the vertical
+                    // distance from the centre; each branch adds a quarter turn of offset.
+                    ang=Math.atan((double) x/(100-y));
                     ang=Math.toDegrees(ang);
                 }else if((x<=100)&&(y<=100)){
                     ang=Math.atan((double) (100-y)/(100-x));
@@ -412,7 +415,7 @@ public class HCPClockComboBox extends HCPComboBox{
                     ang=ang+270;
                 }else if((x<=100)&&(y>100)){
                     y=y-100;
-                    ang=Math.atan((double) (100-y)/x);
+                    ang=Math.atan((double) (100-x)/y);
                     ang=Math.toDegrees(ang);
                     ang=ang+180;
                 }else if((x>100)&&(y>100)){
