@@ -70,7 +70,7 @@ public final class HCPPopButton extends JButton{
 				HCPPopButton.this.setBorder(softUp);
 				
 				HCPPopButton.super.setBackground(HCPColors.getColorM4st());
-				HCPPopButton.super.setForeground(HCPColors.getColorM4st());
+				HCPPopButton.super.setForeground(HCPColors.getColorM3st());
 				button.repaint();
 			}
 			
