@@ -232,9 +232,9 @@ public class KeysDialog extends JDialog implements ActionListener {
 	                // frame yields 16 bytes at indices 3 to 18.
 	                byte[] arr = new byte[instance.getLength() - 4];
 	                System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-	                // Read as signed two's complement, so a leading byte of 0x80 or higher gives a
-	                // negative number.
-	                BigInteger bi = new BigInteger(arr);
+	                // Read as an unsigned magnitude, so a leading byte of 0x80 or higher still gives a
+	                // positive number.
+	                BigInteger bi = new BigInteger(1, arr);
 	                
 	                instance = Command.bigInstance;
 	                instance.reset();
@@ -251,7 +251,7 @@ public class KeysDialog extends JDialog implements ActionListener {
 	                }
 	                arr = new byte[instance.getLength() - 4];
 	                System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-	                BigInteger bi2 = new BigInteger(arr);
+	                BigInteger bi2 = new BigInteger(1, arr);
 	                
 	                // Both exponents are stored together once the private one has arrived; setExp
 	                // takes private first, then public.
@@ -272,7 +272,7 @@ public class KeysDialog extends JDialog implements ActionListener {
 	                }
 	                arr = new byte[instance.getLength() - 4];
 	                System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-	                BigInteger bi3 = new BigInteger(arr);
+	                BigInteger bi3 = new BigInteger(1, arr);
 	                
 	                keys.setModus(bi3);
 	                
@@ -310,7 +310,7 @@ public class KeysDialog extends JDialog implements ActionListener {
         }
         byte[] arr = new byte[instance.getLength() - 4];
         System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-        BigInteger bi1 = new BigInteger(arr);
+        BigInteger bi1 = new BigInteger(1, arr);
         
         instance = Command.bigInstance;
         instance.reset();
@@ -327,7 +327,7 @@ public class KeysDialog extends JDialog implements ActionListener {
         }
         arr = new byte[instance.getLength() - 4];
         System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-        BigInteger bi2 = new BigInteger(arr);
+        BigInteger bi2 = new BigInteger(1, arr);
         
         instance = Command.bigInstance;
         instance.reset();
@@ -344,7 +344,7 @@ public class KeysDialog extends JDialog implements ActionListener {
         }
         arr = new byte[instance.getLength() - 4];
         System.arraycopy(instance.getArray(), 3, arr, 0, arr.length);
-        BigInteger bi3 = new BigInteger(arr);
+        BigInteger bi3 = new BigInteger(1, arr);
         
         if(keys.getPublicExp().compareTo(bi1) != 0){
         	throw new Exception("Public key error!");
