@@ -71,9 +71,9 @@ public class NumTextFieldRange extends JTextField{
         int oldL =getLength();
         String olds =getText(0, oldL);
         char c ;
-        // The value is built as old text followed by new text, whatever offs is, so an insert in
-        // the middle is checked against a different number than the one that results.
-        for(int i=0 ; i<oldL ; i++){
+        // The value is built as the old text with the new text placed at offs, so it is the
+        // number that results from the insert.
+        for(int i=0 ; i<offs ; i++){
          c=olds.charAt(i);
          val *=10;
          val +=(c - '0');
@@ -84,6 +84,11 @@ public class NumTextFieldRange extends JTextField{
             return;
            val *=10;
            val +=(c - '0');
+        }
+        for(int i=offs ; i<oldL ; i++){
+         c=olds.charAt(i);
+         val *=10;
+         val +=(c - '0');
         }
         if(val >max)
          return ;
