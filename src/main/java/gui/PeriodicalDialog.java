@@ -112,7 +112,7 @@ public class PeriodicalDialog extends JDialog {
       }
       // When the current tax record is newer than the day, the rate changed: the gross collected
       // under the old rate is turned into tax and added to pps before a new rate is picked.
-      if(taxObj.getTime() > dt){
+      if(taxObj !=null && taxObj.getTime() > dt){
        // tax contained in the accumulated gross amount (rate in hundredths of a percent)
        for(int j=0 ; j<FiscallObjects.poreskeStope.length ; j++){
         long ps =taxObj.getTax(4 +(j * 2));
@@ -143,7 +143,7 @@ public class PeriodicalDialog extends JDialog {
       }
       // The first record is the last visited, so the amounts still pending are turned into tax
       // here.
-      if(k ==0){
+      if(k ==0 && taxObj !=null){
        for(int j=0 ; j<FiscallObjects.poreskeStope.length ; j++){
         long ps =taxObj.getTax(4 +(j * 2));
         long t =epsTemp[j];
