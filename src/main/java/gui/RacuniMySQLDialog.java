@@ -202,7 +202,7 @@ public class RacuniMySQLDialog extends JDialog implements ActionListener {
 			while (rs.next()) {
 				// The time of the first row is kept; later rows do not overwrite it.
 				if(rc.time == 0){
-					rc.time = rs.getLong("time");
+					rc.time = rs.getTimestamp("time").getTime();
 				}
 				// Payment id 0 is cash and 1 is card, both summed; id 2 keeps only the last
 				// amount; other ids are ignored.
@@ -327,7 +327,7 @@ public class RacuniMySQLDialog extends JDialog implements ActionListener {
 		text.append("\r\n"); //$NON-NLS-1$
 		text.append("--------------------------------------------------"); //$NON-NLS-1$
 		text.append("\r\n"); //$NON-NLS-1$
-		Date d = new Date(System.currentTimeMillis());
+		Date d = new Date(rc.time);
 		text.append("   " + d.toString()); //$NON-NLS-1$
 		text.append("\r\n"); //$NON-NLS-1$
 		text.append("--------------------------------------------------"); //$NON-NLS-1$

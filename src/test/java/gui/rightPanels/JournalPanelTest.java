@@ -208,5 +208,10 @@ public class JournalPanelTest {
         assertTrue(receipt, receipt.contains("ET:   \t384.98"));
         assertTrue(receipt, receipt.contains("KARTICA:\t384.98"));
         assertTrue(receipt, receipt.contains("POVRACAJ:\t0.00"));
+        // the receipt shows the time its payment was stored with
+        String item = dialog.lista.getItemAt(1).toString();
+        ResultSet rs = DBManager.getInstance().getQueryResultSet("SELECT * FROM journal_paid where number_of_receipt = " + item.substring(item.indexOf(' ') + 2).trim());
+        rs.next();
+        assertTrue(receipt, receipt.contains("   " + new java.util.Date(rs.getTimestamp("time").getTime()) + "\r\n"));
     }
 }
