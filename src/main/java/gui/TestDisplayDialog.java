@@ -62,6 +62,9 @@ public class TestDisplayDialog extends JDialog {
 	// komanda koju obavljamo
 	private static int cmd = Command.DISPLAY_PRINT;
 	
+	// zajednicko zakljucavanje za bafer komande i port
+	private static final Object portLock = new Object();
+	
 	/**
 	 * Creates the dialog lazily on first use; later calls return the same instance.
 	 */
@@ -224,6 +227,7 @@ public class TestDisplayDialog extends JDialog {
 		PortSerial port = PortSerial.getInstance();
 		pd.setInstanceVisible(true);
 		try{
+			synchronized (portLock) {
 			instance.reset();
 			instance.setCmd(cmd);
 			
@@ -242,6 +246,7 @@ public class TestDisplayDialog extends JDialog {
 			int e = instance.getArray()[0] & 0xff;
 			if (cmd != instance.getCmd()) {
 				if (e != 0) CommandsErrors.instanceMain.setError(e);
+			}
 			}
 		}
 		finally{
@@ -325,6 +330,8 @@ public class TestDisplayDialog extends JDialog {
 					// nit miruje u rastojanju koje je korisnik izabro
 					waitForNotification(time);
 					
+					synchronized (portLock) {
+					
 					
 					instance.reset();
 					instance.setCmd(cmd);
@@ -357,6 +364,7 @@ public class TestDisplayDialog extends JDialog {
 					int e = instance.getArray()[0] & 0xff;
 					if (cmd != instance.getCmd()) {
 						if (e != 0) CommandsErrors.instanceMain.setError(e);
+					}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
