@@ -34,10 +34,10 @@ public class TimeChooserDialog extends JDialog implements ActionListener {
    private JButton cancelButton;
    private JPanel mainPane;
    /**
-    * Holds the result. It stays 0 until OK or CANCEL, and closing the window from its title bar
-    * leaves it 0, not -1.
+    * Holds the result. It stays -1 until OK, so closing the window from its title bar
+    * also leaves it -1.
     */
-   private long time=0;
+   private long time=-1;
 
    /**
     * Constructor.
