@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
@@ -43,9 +44,9 @@ public class TxtImporer {
                     InputStreamReader isr = new InputStreamReader(in, "UTF16");
                     BufferedReader buff = new BufferedReader(isr);
 
-                    // The list is emptied before any line is parsed, so a file that fails to open
-                    // partway leaves it empty or partial.
-                    PLU.vec.removeAllElements();
+                    // Lines are parsed into a separate list; the shared list is replaced only after
+                    // the whole file was read and at least one line was accepted.
+                    ArrayList<PLU> loaded = new ArrayList<PLU>();
 
                     String str;
                     BufferByte bb = new BufferByte(20, 10);
@@ -89,7 +90,7 @@ public class TxtImporer {
                                 bb.replaceWith((byte) ',', (byte) '.', 0);
                                 dd = Double.parseDouble(new String(bb.getBuffer(), 0, bb.getSize()));
                                 dd *= 100;
-                                plu.setLager((int) dd);
+                                plu.setLager((int) Math.round(dd));
 
                                 pom = tcn.nextToken().trim();
                             }
@@ -99,9 +100,13 @@ public class TxtImporer {
                             // 1 becomes 0.
                             plu.setPoreskaStopa((byte) (b - 1));
 
-                            PLU.vec.add(plu);
+                            loaded.add(plu);
                         } catch (Exception e) {
                         }
+                    }
+                    if (!loaded.isEmpty()) {
+                        PLU.vec.removeAllElements();
+                        PLU.vec.addAll(loaded);
                     }
                 } catch (Exception e) {
                     pd.setInstanceVisible(false);
