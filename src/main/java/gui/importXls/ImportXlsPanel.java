@@ -391,10 +391,8 @@ public class ImportXlsPanel extends JPanel implements ActionListener
                             if (ImportXlsTableModel.useCode)
                             {
                                 s = (String) ImportXlsTableModel.data[ImportXlsTableModel.columns[1]][i];
-                                // trim() runs before the null test, so a null cell here throws
-                                // NullPointerException. The outer catch then shows that
-                                // exception's message.
-                                s=s.trim();
+                                // A null cell is not trimmed, so it is treated as blank below.
+                                if (s != null) s=s.trim();
                                 if (s != null && s.length() > 0)
                                 {
                                     try
@@ -425,7 +423,7 @@ public class ImportXlsPanel extends JPanel implements ActionListener
                             if (ImportXlsTableModel.useBarcode)
                             {
                                 s = (String) ImportXlsTableModel.data[ImportXlsTableModel.columns[2]][i];
-                                s=s.trim();
+                                if (s != null) s=s.trim();
                                 if (s != null && s.length() > 0)
                                 {
                                     try
