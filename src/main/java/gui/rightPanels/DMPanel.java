@@ -513,9 +513,9 @@ public class DMPanel extends RightPanel implements ActionListener, ItemListener,
 			pd.setMaximum(displayList);
 			pd.setVisible(true);
 
-			// The existing entries are discarded before parsing begins, so the combo box shows
+			// The existing entries are replaced once parsing completes, so the combo box shows
 			// only what the file contains.
-			DMData.vec.removeAllElements();
+			Vector loaded = new Vector();
 			for (int i = 0; i < ds; i++) {
 
 				Element elem = (Element) displayNode.item(i);
@@ -531,8 +531,12 @@ public class DMPanel extends RightPanel implements ActionListener, ItemListener,
 				dmd.dd.readFromXMLElement(ddEl);
 				dmd.dd2.readFromXMLElement(dd2El);
 
-				DMData.vec.add(dmd);
+				loaded.add(dmd);
 
+			}
+			if (!loaded.isEmpty()) {
+				DMData.vec.removeAllElements();
+				DMData.vec.addAll(loaded);
 			}
 
 		} finally {
