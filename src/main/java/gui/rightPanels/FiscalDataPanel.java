@@ -376,11 +376,12 @@ public class FiscalDataPanel extends RightPanel implements ActionListener
 	
 	                 ppp += TAX_SIZE;
 	             }
-	             // Advances by whole records only. With 26-byte records the address can stop 2
-	             // bytes past a 4-byte boundary. For example, 0x800 + 26 = 0x81A leaves a
-	             // remainder of 2, so the read address is pulled back 2 bytes and the data starts
-	             // at offset 6 instead of 4.
-	             start += (len / TAX_SIZE) * TAX_SIZE;
+	             // Advances past the last record read, including any skipped leading bytes. With
+	             // 26-byte records the address can stop 2 bytes past a 4-byte boundary. For
+	             // example, 0x800 + 26 = 0x81A leaves a remainder of 2, so the read address is
+	             // pulled back 2 bytes and the data starts at offset 6 instead of 4.
+	             start += ppp - 4;
+	             ppp = 4;
 	             // keep the read address 4-byte aligned and skip the 2 extra leading bytes
 	             if (start % 4 != 0)
 	             {
