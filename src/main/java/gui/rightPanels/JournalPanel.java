@@ -488,6 +488,7 @@ public final class JournalPanel extends RightPanel
 			// (-1), returns a nonpositive address, or comes back to the start address.
 			do 
 			{	    
+				if(startAddress == -1 && address > 0) startAddress = address;
 				Command.bigInstance.reset();
 				// Any reply whose command is not 75 ends the read with the device's first data
 				// byte as the error code; the output file keeps what was already written.
