@@ -869,9 +869,9 @@ public class TestProdajePanelSERTIFICATE extends RightPanel implements ActionLis
      */
     public static void plati(int tip, double db) throws Exception
     {
-        // Truncating cast, not rounding: 12.34 becomes 1234 cents, but a double such as 0.29 * 100
-        // = 28.999... is sent as 28 cents.
-        long cents = (long) (db * 100);
+        // Rounded to the nearest cent: 12.34 becomes 1234 cents, and a double such as 0.29 * 100
+        // = 28.999... is sent as 29 cents.
+        long cents = Math.round(db * 100);
         Command command = Command.instance;
         int ret;
 
