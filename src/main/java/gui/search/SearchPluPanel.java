@@ -80,12 +80,13 @@ public class SearchPluPanel extends JPanel {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// Filtering runs off the event thread behind a processing dialog, so a keystroke
-				// does not block input; each release starts its own thread, so fast typing can run
-				// several filters over vecView at once.
+				// does not block input; each release starts its own thread, and these threads take
+				// turns so only one filter works on vecView at a time.
 				new Thread() {
 
 					@Override
 					public void run() {
+						synchronized (SearchPluPanel.this) {
 						ProcessingDialog pd = ProcessingDialog.getInstance();
 						pd.setInstanceVisible(true);
 
@@ -146,6 +147,7 @@ public class SearchPluPanel extends JPanel {
 						} finally {
 							repaintTable();
 							pd.setInstanceVisible(false);
+						}
 						}
 					}
 				}.start();
