@@ -118,12 +118,12 @@ public final class BmpImage {
             temp[i] = 0;
         }
 
-        byte rowTemp[] = new byte[(this.sizex)];
+        byte rowTemp[] = new byte[(this.sizex / 8)];
 
         for (i = 0; i < (this.sizey); i++) {
-            // Copies sizex bytes for each row, treating sizex as a byte count per row.
-            System.arraycopy(this.matrix, (i * this.sizex), rowTemp, 0, this.sizex);
-            System.arraycopy(rowTemp, 0, temp, ((i * 256) + (this.sizey / 2)), this.sizex);
+            // Copies sizex/8 bytes for each row, since rows are packed at 8 pixels per byte.
+            System.arraycopy(this.matrix, (i * (this.sizex / 8)), rowTemp, 0, this.sizex / 8);
+            System.arraycopy(rowTemp, 0, temp, ((i * 32) + ((32 - (this.sizex / 8)) / 2)), this.sizex / 8);
         }
         return temp;
     }
