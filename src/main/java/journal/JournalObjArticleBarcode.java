@@ -27,11 +27,11 @@ public class JournalObjArticleBarcode extends JournalObject {
     private static final String sqlQuery =
             "INSERT INTO `journal_article` (`barcode`, `price`, `amount`, `ordinalNum`, `number_of_receipt`, `department`, `vat`) VALUES ";
     /**
-     * The barcode column is int(20), a display width only; it does not widen storage to the full
-     * long range.
+     * The barcode column is bigint(20) so it holds the full long range; the (20) is a display
+     * width only.
      */
     public static final String sqlCreateTable =
-            "CREATE TABLE IF NOT EXISTS `journal_article` ( `barcode` int(20) NOT NULL default '0',  `price` int(11) unsigned NOT NULL default '0',  "
+            "CREATE TABLE IF NOT EXISTS `journal_article` ( `barcode` bigint(20) NOT NULL default '0',  `price` int(11) unsigned NOT NULL default '0',  "
             + "`amount` int(11) NOT NULL default '0',  `ordinalNum` int(5) NOT NULL default '0',  `department` int(5) NOT NULL default '0',  `vat` int(5) NOT NULL default '0',  "
                     + "`number_of_receipt` bigint(20) unsigned NOT NULL default '0') ENGINE=MyISAM DEFAULT CHARSET=utf8;";
 
