@@ -134,8 +134,8 @@ public class RemoteBases implements XmlObject{
 		writer.indent();
 		writer.write("<DATA NAME='"+XmlFileWriter.compileString(databaseName.trim())+"'");
 		writer.write(" ADDRES='"+XmlFileWriter.compileString(databaseAddres.trim())+"'");
-		writer.write(" USER='"+XmlFileWriter.compileString(username.trim())+"'");
-		writer.write(" PASS='"+XmlFileWriter.compileString(password.trim())+"'");
+		writer.write(" USER='"+XmlFileWriter.compileString(username==null ? "" : username.trim())+"'");
+		writer.write(" PASS='"+XmlFileWriter.compileString(password==null ? "" : password.trim())+"'");
 		writer.writeLn("/>");
 		writer.unintent();
 	}
