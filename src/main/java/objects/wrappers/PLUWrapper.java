@@ -9,6 +9,7 @@ import gui.ProcessingDialog;
 import gui.search.SearchPluDialog;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
@@ -103,7 +104,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 				PLU prev = (PLU)(PLU.vec.elementAt(j));
 				PLU plu = (PLU)(PLU.vec.elementAt(j+1));
 
-				// Only prev is checked, so the last element's flags never set ERROR here.
+				// Only prev is checked here; the last element is checked after the loop.
 				if(prev.errorCode != 0) ERROR = true;
 
 				//konfliktni kodovi su oni koji imaju vrednost razlicitu od -1 i isti je kod
@@ -113,6 +114,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 					plu.errorCode |= 1;
 				}
 			}
+			if((PLU.vec.size() > 0) && (((PLU)(PLU.vec.lastElement())).errorCode != 0)) ERROR = true;
 		}
 
 		GlavniFrame.getInstance().articlePanel.ta.revalidate();
@@ -244,7 +246,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 
 			// The list is cleared only after the file has parsed, so a file that fails to parse
 			// leaves the current articles in place.
-			PLU.vec.removeAllElements();
+			Vector parsed = new Vector();
 			int pauseStep = dataCount/100;
 
 			for(int i=0; i<dataCount; i++)
@@ -252,7 +254,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 				Element elem = (Element)dataNode.item(i);
 				PLU plu = new PLU();
 
-				if (elem == null) return;
+				if (elem == null) break;
 
 				plu.setCode(Integer.parseInt(elem.getAttribute("PLU")));
 				plu.setDesc(elem.getAttribute("DESC"));
@@ -274,7 +276,7 @@ public final class PLUWrapper implements ComObject, XmlObject
 				}
 				catch(Exception ex){}
 
-				PLU.vec.add(plu);
+				parsed.add(plu);
 
 				if((pauseStep != 0) && (i%pauseStep == 0))
 				{
@@ -286,6 +288,8 @@ public final class PLUWrapper implements ComObject, XmlObject
 				}
 				pd.increaseBar();
 			}
+			PLU.vec.removeAllElements();
+			PLU.vec.addAll(parsed);
 		}
 		finally
 		{
