@@ -248,7 +248,7 @@ public class TerminalSocket {
 				time = System.currentTimeMillis();
 				pos = 0;
 				while(true){
-					t = in.read(buffer, pos, 1024 - pos);
+					t = in.read(buffer, pos, len - pos);
 					if(t <= 0){
 						if(System.currentTimeMillis() - time > TIME_OUT)
 							throw exc;

@@ -98,6 +98,16 @@ public class TerminalSocketTest {
         assertEquals(6, c.getArray()[3]);
     }
 
+    /** Two replies sent back to back are both read, each with its own data. */
+    @Test
+    public void repliesBackToBack() throws Exception {
+        peer.getOutputStream().write(new byte[] {2, 2, 7, 1, 0, 10, 2, 2, 8, 2, 0, 12});
+        assertEquals(1, ts.receiveFrame().getArray()[0]);
+        Command c = ts.receiveFrame();
+        assertEquals(8, c.getCmd());
+        assertEquals(2, c.getArray()[0]);
+    }
+
     /** A long reply (SOX, 16-bit length) is read whole. */
     @Test
     public void longReply() throws Exception {
