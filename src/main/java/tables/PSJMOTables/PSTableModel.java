@@ -134,8 +134,8 @@ public final class PSTableModel extends DefaultTableModel implements TableModel 
                     ps.vrednost = 0; //nebitno
                 }	// catch
                 // Runs after the catch as well, so a failed parse leaves vrednost at 0; e.g. 18.5
-                // gives 1850, truncated not rounded.
-                ps.vrednost = (int)(ps.pravaVrednost*100.);
+                // gives 1850, rounded to the nearest whole number.
+                ps.vrednost = (int)Math.round(ps.pravaVrednost*100.);
                 break; // sa kolone
 
             default: break;
