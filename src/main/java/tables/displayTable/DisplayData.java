@@ -120,9 +120,12 @@ public String data[][];
           CommandsErrors.instanceMain.setError(err);
         }
         byte[] arr=new byte[24];
+        if (instance.getPos()<48) {
+          throw new Exception("ERROR: No messages received!");
+        }
         // Each row takes 48 reply bytes; the loop stops at the reply length or when all 256 rows
         // are filled.
-        for (j=0;i<256&&j!=instance.getPos();) {
+        for (j=0;i<256&&j+48<=instance.getPos();) {
           System.arraycopy(instance.getArray(), j, arr, 0, arr.length);
           data[1][i]=SysUtil.formatForReceive(arr);
           j+=24;
