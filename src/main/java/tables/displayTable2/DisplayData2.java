@@ -349,8 +349,8 @@ public class DisplayData2 implements ComObject, XmlObject{
 			NodeList nl=artEl.getElementsByTagName("DATA");
 			int len=nl.getLength();
 			Element el;
-			// The table is replaced by as many rows as there are DATA elements, which can differ
-			// from 256; num is renumbered from 0 in file order.
+			// The table is replaced by as many rows as there are DATA elements, padded with empty
+			// rows up to 256; num is renumbered from 0 in file order.
 			vec.removeAllElements();
 			prog.setMaximum(len);
 			prog.setVisible(true);
@@ -372,6 +372,11 @@ public class DisplayData2 implements ComObject, XmlObject{
 				vec.add(dd);
 				prog.increaseBar();
 			}	
+			for (int i=vec.size();i<256;i++){
+				DD2Row dd = new DD2Row();
+				dd.num=i;
+				vec.add(dd);
+			}
 		} finally {
 			prog.setVisible(false);
 		}
