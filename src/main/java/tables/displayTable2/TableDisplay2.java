@@ -203,6 +203,7 @@ private void insert(){
 	dd.data1="";
 	dd.data2="";
 	dd2.vec.add(sel,dd);
+	dd2.vec.removeElementAt(dd2.vec.size()-1);
 	// Renumbers all rows because the insert moved every row below down by one.
 	for (int i=0;i<dd2.vec.size();i++){
 		((DisplayData2.DD2Row)dd2.vec.elementAt(i)).num=i;
