@@ -40,7 +40,7 @@ public class PLUtest
   */
  public PLUtest(PLU plu,int kol) throws Exception
   {
-  if(plu.getCode() <= 0)
+  if(plu.getCode() > 0)
     saleByCode = true;
   else
     saleByCode = false;
@@ -185,9 +185,9 @@ public void TEST_prodaj(PLU plu) throws Exception
     return;
 
   xmlWriter.indent();
-  // Attribute values are written unescaped, so a quote in desc breaks the XML output.
+  // Attribute values are written as is, except desc, whose markup characters are escaped.
   xmlWriter.write("<DATA PLU='"+code+"'");
-  xmlWriter.write(" DESC='"+desc+"'");
+  xmlWriter.write(" DESC='"+XmlFileWriter.compileString(desc)+"'");
   xmlWriter.write(" VAT='"+poreskaStopa+"'");
   xmlWriter.write(" MES='"+JedinicaMere+"'");
   xmlWriter.write(" BCR='"+barCode+"'");
