@@ -186,11 +186,11 @@ public class TableTest extends JTable {
 	}
 
 	/**
-	 * Converts the amount to hundredths by truncation, e.g. 12.345 becomes 1234, then sends it
+	 * Converts the amount to hundredths by rounding to the nearest hundredth, then sends it
 	 * with the payment type byte.
 	 */
 	public static void plati(int tip, double db) throws Exception {
-		long k = (long) (db * 100);
+		long k = Math.round(db * 100);
 		Command instance = Command.instance;
 		instance.reset();
 		instance.setCmd(0x33);
@@ -355,19 +355,19 @@ public class TableTest extends JTable {
 				// 700.
 				if (pd.pomf == 0)
 					kes += bill - (card + bon + kes);
-				kes += (long) (pd.pomf * 100);
+				kes += Math.round(pd.pomf * 100);
 				paid += kes;
 				break;
 			case 1:
 				if (pd.pomf == 0)
 					card += bill - (card + bon + kes);
-				card += (long) (pd.pomf * 100);
+				card += Math.round(pd.pomf * 100);
 				paid += card;
 				break;
 			case 2:
 				if (pd.pomf == 0)
 					bon += bill - (card + bon + kes);
-				bon += (long) (pd.pomf * 100);
+				bon += Math.round(pd.pomf * 100);
 				paid += bon;
 				break;
 			}
