@@ -106,7 +106,7 @@ public class TableZagRek extends JTable implements MouseListener  {
         getModel().setValueAt(s,t,0);
         
         t--;
-        if(t==-1){     // wrap around to the last row
+        if(t<0){     // wrap around to the last row
             t=ROW_NUM-1;
         }
         
