@@ -131,9 +131,9 @@ public class HCPCalendar {
 
 	public static boolean isTimeDateValid(int year, int month, int day, int hour, int min, int sec) {
 
-		// Years are offsets from 2000, so 0..24 means 2000..2024; hour, minute and second are not
+		// Years are offsets from 2000, so 0..99 means 2000..2099; hour, minute and second are not
 		// checked.
-		if ((year < 0) || (year > 24))
+		if ((year < 0) || (year > 99))
 			return false;
 		if ((month < 0) || (month > 11))
 			return false;
@@ -186,7 +186,7 @@ public class HCPCalendar {
 		int i, year, month, day;
 
 		// ne treba uzeti semosno dane nego i prave dane
-		for (i = 0; i < 25; i++) {
+		for (i = 0; i < 100; i++) {
 			if (i % 4 == 0) {
 				if (time - 366 < 0)
 					break;
@@ -297,7 +297,7 @@ public class HCPCalendar {
 		int i, year, month, day;
 
 		// ne treba uzeti semosno dane nego i prave dane
-		for (i = 0; i < 25; i++) {
+		for (i = 0; i < 100; i++) {
 			if (i % 4 == 0) {
 				if (time - 366 < 0)
 					break;
@@ -389,7 +389,7 @@ public class HCPCalendar {
 		int i, year;
 
 		// ne treba uzeti semosno dane nego i prave dane
-		for (i = 0; i < 25; i++) {
+		for (i = 0; i < 100; i++) {
 			if (i % 4 == 0) {
 				if (time - 366 < 0)
 					break;
