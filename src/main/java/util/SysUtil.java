@@ -5,6 +5,7 @@ import cashRegister.Command;
 import gui.GlavniFrame;
 import gui.ProcessDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import javax.swing.JOptionPane;
@@ -537,7 +538,7 @@ public class SysUtil {
         pd.setMaximum(len);
         pd.setVisible(true);
         memText.setText("");
-        String pom = new String(data.getBuffer(), 0, data.getSize());
+        String pom = new String(data.getBuffer(), 0, data.getSize(), StandardCharsets.ISO_8859_1);
         String s = "";
         if (pom == null) {
             return;
