@@ -176,7 +176,7 @@ public final class Rig {
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
                                 for (Window w : Window.getWindows()) {
-                                    JFileChooser c = w.isShowing() ? chooser(w) : null;
+                                    JFileChooser c = w.isShowing() && begun == test ? chooser(w) : null;
                                     if (c != null && !done[0] && f == null) {
                                         c.cancelSelection();
                                         done[0] = true;
