@@ -343,9 +343,8 @@ public class Journal implements XmlObject {
                     // Preuzima broj karte memorisan u 3 bajta
                     int value = 0;
                     for (int i = 0; i < 3; i++) {
-                        // getByte is signed; a byte of 0x80 or more sign-extends and sets all the
-                        // higher bits of value.
-                        value |= ((int)cmd.getByte(pos++)) << (i * 8);
+                        // getByte gives 0..255, so each byte fills only its own 8 bits of value.
+                        value |= cmd.getByte(pos++) << (i * 8);
                     }
                     obj3.setTicketNumber(value);
 
@@ -355,7 +354,7 @@ public class Journal implements XmlObject {
                         // Preuzima cenu karte
                         value = 0;
                         for (int i = 0; i < 3; i++) {
-                            value |= ((int)cmd.getByte(pos++)) << (i * 8);
+                            value |= cmd.getByte(pos++) << (i * 8);
                         }
                         obj3.setPrice(value);
 
@@ -394,25 +393,25 @@ public class Journal implements XmlObject {
                         for (int i = 0; i < 3; i++) {
                             // value is still 0 from the ticket number, so the price bytes are ORed
                             // in without being reset.
-                            value |= ((int)cmd.getByte(pos++)) << (i * 8);
+                            value |= cmd.getByte(pos++) << (i * 8);
                         }
                         obj3.setPrice(value);
 
-                        obj3.setLineVer((int)cmd.getByte(pos++));
+                        obj3.setLineVer(cmd.getByte(pos++));
                         value = 0;
                         for (int i = 0; i < 2; i++) {
-                            value |= ((int)cmd.getByte(pos++)) << (i * 8);
+                            value |= cmd.getByte(pos++) << (i * 8);
                         }
                         obj3.setLineNumber(value);
                         value = 0;
                         for (int i = 0; i < 3; i++) {
-                            value |= ((int)cmd.getByte(pos++)) << (i * 8);
+                            value |= cmd.getByte(pos++) << (i * 8);
                         }
                         obj3.setIdCard(value);
-                        obj3.setEnd((int)cmd.getByte(pos++));
+                        obj3.setEnd(cmd.getByte(pos++));
 
-                        obj3.setStart((int)cmd.getByte(pos++));
-                        obj3.setCardType((int)cmd.getByte(pos++));
+                        obj3.setStart(cmd.getByte(pos++));
+                        obj3.setCardType(cmd.getByte(pos++));
                     }
 
                     pos++;
