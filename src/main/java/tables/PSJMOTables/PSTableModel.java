@@ -108,7 +108,7 @@ public final class PSTableModel extends DefaultTableModel implements TableModel 
                     PPSDialog pps = new PPSDialog();
                     pps.initialize((byte)row);
                     ps.pravaVrednost = 0.00;
-                    ps.vrednost = (int)65535; // nije unesena
+                    ps.vrednost = 65535; // nije unesena
                     return;
                 }	// if
 

@@ -200,9 +200,9 @@ public class TableDisplay extends JTable
 		Command.instance.reset();
 		Command.instance.setCmd(0x00);
 		Command.instance.addByte(0xde);
-		Command.instance.addByte((int)10);
-		Command.instance.addByte((int)75);
-		Command.instance.addByte((int)38);
+		Command.instance.addByte(10);
+		Command.instance.addByte(75);
+		Command.instance.addByte(38);
 
 		PortSerial port = PortSerial.getInstance();
 		port.sendFrame(Command.instance);
