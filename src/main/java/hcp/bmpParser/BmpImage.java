@@ -118,12 +118,11 @@ public final class BmpImage {
             temp[i] = 0;
         }
 
-        byte rowTemp[] = new byte[(this.sizex / 8)];
+        // Rows are packed at 8 pixels per byte; each is copied into the middle of its 32-byte row.
+        int rowBytes = this.sizex / 8;
 
         for (i = 0; i < (this.sizey); i++) {
-            // Copies sizex/8 bytes for each row, since rows are packed at 8 pixels per byte.
-            System.arraycopy(this.matrix, (i * (this.sizex / 8)), rowTemp, 0, this.sizex / 8);
-            System.arraycopy(rowTemp, 0, temp, ((i * 32) + ((32 - (this.sizex / 8)) / 2)), this.sizex / 8);
+            System.arraycopy(this.matrix, i * rowBytes, temp, (i * 32) + ((32 - rowBytes) / 2), rowBytes);
         }
         return temp;
     }
