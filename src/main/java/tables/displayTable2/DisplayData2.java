@@ -36,7 +36,11 @@ public class DisplayData2 implements ComObject, XmlObject{
 	public DisplayData2(){
 		// Starts with exactly 256 rows numbered 0 to 255; the XML writers and saveAll read indexes
 		// 0 to 255 without checking the size.
-		for (int i=0;i<256;i++){
+		fillRows();
+	}
+	/** Appends empty rows, numbered by their position, until the table has 256. */
+	private void fillRows(){
+		for (int i=vec.size();i<256;i++){
 			DD2Row dd=new DD2Row();
 			dd.num=i;
 			vec.add(dd);
@@ -372,11 +376,7 @@ public class DisplayData2 implements ComObject, XmlObject{
 				vec.add(dd);
 				prog.increaseBar();
 			}	
-			for (int i=vec.size();i<256;i++){
-				DD2Row dd = new DD2Row();
-				dd.num=i;
-				vec.add(dd);
-			}
+			fillRows();
 		} finally {
 			prog.setVisible(false);
 		}
