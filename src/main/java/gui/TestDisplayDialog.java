@@ -2,6 +2,7 @@ package gui;
 
 import cashRegister.Command;
 import cashRegister.CommandsErrors;
+import cashRegister.FiscalCommands;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -61,9 +62,6 @@ public class TestDisplayDialog extends JDialog {
 	
 	// komanda koju obavljamo
 	private static int cmd = Command.DISPLAY_PRINT;
-	
-	// zajednicko zakljucavanje za bafer komande i port
-	private static final Object portLock = new Object();
 	
 	/**
 	 * Creates the dialog lazily on first use; later calls return the same instance.
@@ -227,7 +225,7 @@ public class TestDisplayDialog extends JDialog {
 		PortSerial port = PortSerial.getInstance();
 		pd.setInstanceVisible(true);
 		try{
-			synchronized (portLock) {
+			synchronized (FiscalCommands.instance) {
 			instance.reset();
 			instance.setCmd(cmd);
 			
@@ -330,7 +328,7 @@ public class TestDisplayDialog extends JDialog {
 					// nit miruje u rastojanju koje je korisnik izabro
 					waitForNotification(time);
 					
-					synchronized (portLock) {
+					synchronized (FiscalCommands.instance) {
 					
 					
 					instance.reset();
