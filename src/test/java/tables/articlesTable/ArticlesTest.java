@@ -239,6 +239,9 @@ public class ArticlesTest {
         new File("temporary.xls").delete();
         menu('R');                                 // export: the file is written, then Windows is asked to open it
         until(() -> {
+            // jxl can loop forever on a half-written file, so it is read only once the export thread has ended
+            if (Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getClass().getName().startsWith("gui.HCPTable$")))
+                return false;
             try {
                 return "12.50".equals(Workbook.getWorkbook(new File("temporary.xls")).getSheet(0).getCell(4, 2).getContents());
             } catch (Exception notYet) {
