@@ -98,9 +98,9 @@ public class DBManager
         {
             throw new Exception("No connection!");
         }
-        // Returns true only when the statement produces a result set, so an INSERT returns false
-        // even on success.
-        return statement.execute(sql);
+        // A failed statement throws, so true means it was executed (an INSERT gives no result set).
+        statement.execute(sql);
+        return true;
     }
 
     public ResultSet getQueryResultSet(String sql) throws Exception

@@ -21,6 +21,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import journal.Journal;
+import journal.JournalObjPaid;
 import objects.DBManager;
 import objects.lang.LanguageStrings;
 
@@ -213,5 +214,9 @@ public class JournalPanelTest {
         ResultSet rs = DBManager.getInstance().getQueryResultSet("SELECT * FROM journal_paid where number_of_receipt = " + item.substring(item.indexOf(' ') + 2).trim());
         rs.next();
         assertTrue(receipt, receipt.contains("   " + new java.util.Date(rs.getTimestamp("time").getTime()) + "\r\n"));
+        // a payment that is stored reports success
+        JournalObjPaid paid = new JournalObjPaid();
+        paid.setTime("2026-01-02 03:04:05");
+        assertTrue(paid.writeToBase());
     }
 }
