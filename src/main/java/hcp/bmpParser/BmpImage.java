@@ -54,7 +54,7 @@ public final class BmpImage {
      * @param x
      *            Nove dimenzije slike
      */
-    public final void setSizex(byte x) {
+    public final void setSizex(int x) {
         // Only the stored dimension changes. The matrix is not resized, so a later
         // getCenteredMatrix may index outside it.
         this.sizex = x;
@@ -78,7 +78,7 @@ public final class BmpImage {
      * @param y
      *            Nove dimenzije slike
      */
-    public final void setSizey(byte y) {
+    public final void setSizey(int y) {
         this.sizey = y;
     }
 
