@@ -80,9 +80,10 @@ public final class ProcessingDialog extends JDialog{
 			runner.setVisible(false);
 			instance.setVisible(false);
 			// A hide that comes before the modal show has begun to wait is lost and the show never
-			// returns, so the hide is repeated, off this thread, until the show has returned.
+			// returns, so the hide is repeated, off this thread, until the show has returned. The
+			// check comes right before each hide, so that a show begun after it is not hidden.
 			final int show = runner.shows;
-			new Thread() { public void run() { while (runner.inShow && runner.shows == show) { SysUtil.delay(10); instance.setVisible(false); } } }.start();
+			new Thread() { public void run() { for (SysUtil.delay(10); runner.inShow && runner.shows == show; SysUtil.delay(10)) instance.setVisible(false); } }.start();
 		}
 	}
 
